@@ -1,0 +1,30 @@
+package jp.co.welrirel.android.emm.phonelog.model.room
+
+/**
+ * SMSログモデルクラス
+ *
+ */
+data class SMSLog (
+    //端末固有ID
+    var ssaid: String = "",
+    //SIMカード識別IC番号
+    var iccid: String = "",
+    //サブスクリプションID
+    var subid: String = "",
+    //自局電話番号
+    var own_phone_number: String = "",
+    //国情報
+    var country: String = "",
+    //対局電話番号
+    var partner_phone: String = "",
+    //コール種別
+    var call_direction: Boolean = true,
+    //取得日時
+    var time: Long = 0L,
+    //SMSログID
+    var _id: Long = 0L,
+    //削除判定(論理値)
+    var _del: Boolean = false,
+    //送信判定
+    var sent: Boolean = false
+)
