@@ -80,10 +80,10 @@ public class TestReceiver extends BroadcastReceiver {
 							"7D560DA2-F44B-49B5-A3E8-94BF08C013A6")
 					.putExtra("PhoneLogUrl",
 							"test");
-			intent.setClassName(
+			startIntent.setClassName(
 					"jp.co.welrirel.android.shoemconfig",
 					"jp.co.welrirel.android.shoemconfig.service.AppWaitingService");
-			context.startForegroundService(intent);
+			context.startForegroundService(startIntent);
 			UtilFunctions.makeNotify(
 							context,
 							context.getString(R.string.original_app_installing_notice_title),

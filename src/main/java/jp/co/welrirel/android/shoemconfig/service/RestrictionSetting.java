@@ -457,7 +457,7 @@ public class RestrictionSetting {
      * @return　最後に受け取ったアクション
      */
     public String getActionOfLastReceivedIntent() {
-        String defaultAction = "jp.co.welrirel.android.shoemconfig.service.RestrictionService.action.ACTION_START_SERVICE";
+        String defaultAction = "jp.co.welrirel.android.shoemconfig.intent.action.ACTION_START_SERVICE";
         // When nothing has been stored, the start-service action is returned, so the first call
         // behaves as if that action was the last one received.
         return getSharedPreferencesMoved(mDirectBootContext)

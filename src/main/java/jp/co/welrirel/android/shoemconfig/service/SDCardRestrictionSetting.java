@@ -211,13 +211,15 @@ public class SDCardRestrictionSetting {
 							if (isMounted(path)) {
 								synchronized (lock) {
 									DBGLog.d(mContext, "UnMountpath : " + path);
-									iStorageManager.unmountVolume(path, true, false);
+									// Android 8's hidden signature, which the SDK compiled against here lacks.
+									iStorageManager.getClass().getMethod("unmountVolume", String.class, boolean.class, boolean.class)
+											.invoke(iStorageManager, path, true, false);
 								}
 							}
 							if (!isMounted(path)) {
 								synchronized (lock) {
 									DBGLog.d(mContext, "Mountpath : " + path);
-									iStorageManager.mountVolume(path);
+									iStorageManager.getClass().getMethod("mountVolume", String.class).invoke(iStorageManager, path);
 								}
 							}
 						}

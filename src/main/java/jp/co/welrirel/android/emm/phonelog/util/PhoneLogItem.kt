@@ -52,7 +52,8 @@ class PhoneLogItem(context: Context) {
     private val mContext = context
 
     /** Phone log ID */
-    fun getPhonelog_id(): String {
+    var phonelog_id: String
+        get() {
         val tmp = PreferenceUtil.getSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_id
         )
@@ -61,14 +62,15 @@ class PhoneLogItem(context: Context) {
         return tmp ?: ""
     }
 
-    fun setPhonelog_id(value: String) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_id, value
         )
     }
 
     /** Phone log initialization time */
-    fun getPhonelog_initialize_time(): Long {
+    var phonelog_initialize_time: Long
+        get() {
         // There is no fallback here. When nothing is stored, the result is whatever PreferenceUtil
         // returns for a missing long.
         return PreferenceUtil.getSharedPreferencesLong(
@@ -77,7 +79,7 @@ class PhoneLogItem(context: Context) {
         )
     }
 
-    fun setPhonelog_initialize_time(value: Long) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesLong(
             mContext, key_phonelog_db,
             key_phonelog_initialize_time, value
@@ -88,7 +90,8 @@ class PhoneLogItem(context: Context) {
      * Get URL for uploading call logs.
      * @return URL for uploading call logs
      */
-    fun getPhonelog_calllog_url(): String {
+    var phonelog_calllog_url: String
+        get() {
         val tmp = PreferenceUtil.getSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_calllog_url
         )
@@ -103,7 +106,7 @@ class PhoneLogItem(context: Context) {
      * Set the URL for uploading call logs.
      * @param value URL for uploading call logs
      */
-    fun setPhonelog_calllog_url(value: String) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesString(
             mContext, key_phonelog_db,
             key_phonelog_calllog_url, value
@@ -114,7 +117,8 @@ class PhoneLogItem(context: Context) {
      * Gets the URL for uploading SMS logs.
      * @return URL for uploading SMS log
      */
-    fun getPhonelog_smslog_url(): String {
+    var phonelog_smslog_url: String
+        get() {
         val tmp = PreferenceUtil.getSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_smslog_url
         )
@@ -126,7 +130,7 @@ class PhoneLogItem(context: Context) {
      * Set the URL for uploading SMS logs.
      * @param value URL for uploading SMS logs
      */
-    fun setPhonelog_smslog_url(value: String) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesString(
             mContext, key_phonelog_db,
             key_phonelog_smslog_url, value
@@ -137,7 +141,8 @@ class PhoneLogItem(context: Context) {
      * Retrieves the URL used to upload data usage.
      * @return URL for data usage upload
      */
-    fun getPhonelog_datausage_url(): String {
+    var phonelog_datausage_url: String
+        get() {
         val tmp = PreferenceUtil.getSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_datausage_url
         )
@@ -149,14 +154,15 @@ class PhoneLogItem(context: Context) {
      * Sets the URL to upload data usage.
      * @param value URL for data usage upload
      */
-    fun setPhonelog_datausage_url(value: String) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesString(
             mContext, key_phonelog_db,
             key_phonelog_datausage_url, value
         )
     }
 
-    fun getPhonelog_state(): Int {
+    var phonelog_state: Int
+        get() {
         // The value is stored as given. This class neither checks nor limits its range.
         return PreferenceUtil.getSharedPreferencesInt(
             mContext, key_phonelog_db,
@@ -164,7 +170,7 @@ class PhoneLogItem(context: Context) {
         )
     }
 
-    fun setPhonelog_state(value: Int) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesInt(
             mContext, key_phonelog_db,
             key_phonelog_state, value
@@ -172,7 +178,8 @@ class PhoneLogItem(context: Context) {
     }
 
     /** Call direction */
-    fun getPhonelog_state_call_direction(): Int {
+    var phonelog_state_call_direction: Int
+        get() {
         // The value is stored as given, with no check of its range.
         return PreferenceUtil.getSharedPreferencesInt(
             mContext, key_phonelog_db,
@@ -180,7 +187,7 @@ class PhoneLogItem(context: Context) {
         )
     }
 
-    fun setPhonelog_state_call_direction(value: Int) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesInt(
             mContext, key_phonelog_db,
             key_phonelog_state_call_direction, value
@@ -188,7 +195,8 @@ class PhoneLogItem(context: Context) {
     }
 
     /** Caller phone number */
-    fun getPhonelog_state_number(): String {
+    var phonelog_state_number: String
+        get() {
         val tmp = PreferenceUtil.getSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_state_number
         )
@@ -197,7 +205,7 @@ class PhoneLogItem(context: Context) {
         return tmp ?: mContext.getResources().getString(R.string.key_default_phonelog_state_number)
     }
 
-    fun setPhonelog_state_number(value: String) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesString(
             mContext, key_phonelog_db,
             key_phonelog_state_number, value
@@ -205,14 +213,15 @@ class PhoneLogItem(context: Context) {
     }
 
     /** Time of the stored phone state */
-    fun getPhonelog_state_time(): Long {
+    var phonelog_state_time: Long
+        get() {
         return PreferenceUtil.getSharedPreferencesLong(
             mContext, key_phonelog_db,
             key_phonelog_state_time
         )
     }
 
-    fun setPhonelog_state_time(value: Long) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesLong(
             mContext, key_phonelog_db,
             key_phonelog_state_time, value
@@ -223,7 +232,8 @@ class PhoneLogItem(context: Context) {
      * Gets whether or not the upload was successful.
      * @return Uploaded or not(True=Uploaded,False=Notuploaded)
      */
-    fun getPhonelog_upload_flag(): Boolean {
+    var phonelog_upload_flag: Boolean
+        get() {
         // There is no fallback in this class. A flag that was never set reads as whatever
         // PreferenceUtil returns for a missing boolean.
         return PreferenceUtil.getSharedPreferencesBoolean(
@@ -236,7 +246,7 @@ class PhoneLogItem(context: Context) {
      * Sets whether the upload was successful.
      * @param value Uploaded or not(True=Uploaded,False=Notuploaded)
      */
-    fun setPhonelog_upload_flag(value: Boolean) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesBoolean(
             mContext, key_phonelog_db,
             key_phonelog_upload_flag, value
@@ -247,7 +257,8 @@ class PhoneLogItem(context: Context) {
      * Gets the subscription ID for the currently used or last used SIM ID.
      * @return Subscription ID
      */
-    fun getPhonelog_upload_subcription_id(): Int {
+    var phonelog_upload_subcription_id: Int
+        get() {
         // The value is stored as given. A missing entry reads as whatever PreferenceUtil returns
         // for a missing int.
         return PreferenceUtil.getSharedPreferencesInt(
@@ -260,7 +271,7 @@ class PhoneLogItem(context: Context) {
      * Set the subscription ID for the currently used or last used SIM ID.
      * @param value Subscription ID
      */
-    fun setPhonelog_upload_subcription_id(value: Int) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesInt(
             mContext, key_phonelog_db,
             key_phonelog_upload_subcription_id, value
@@ -271,7 +282,8 @@ class PhoneLogItem(context: Context) {
      * Get the ICCID of the SIM ID currently in use or last used.
      * @return ICCID
      */
-    fun getPhonelog_upload_iccid(): String {
+    var phonelog_upload_iccid: String
+        get() {
         val tmp = PreferenceUtil.getSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_upload_iccid
         )
@@ -283,7 +295,7 @@ class PhoneLogItem(context: Context) {
      * Set the ICCID of the SIM ID currently in use or last used.
      * @param value ICCID
      */
-    fun setPhonelog_upload_iccid(value: String) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesString(
             mContext, key_phonelog_db,
             key_phonelog_upload_iccid, value
@@ -294,7 +306,8 @@ class PhoneLogItem(context: Context) {
      * Gets the imsi of the SIM ID currently in use or last used.
      * @return IMSI
      */
-    fun getPhonelog_upload_imsi(): String {
+    var phonelog_upload_imsi: String
+        get() {
         val tmp = PreferenceUtil.getSharedPreferencesString(
             mContext, key_phonelog_db, key_phonelog_upload_imsi
         )
@@ -306,7 +319,7 @@ class PhoneLogItem(context: Context) {
      * Sets the IMSI for the SIM ID currently in use or last used.
      * @param value IMSI
      */
-    fun setPhonelog_upload_imsi(value: String) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesString(
             mContext, key_phonelog_db,
             key_phonelog_upload_imsi, value
@@ -317,7 +330,8 @@ class PhoneLogItem(context: Context) {
      * Gets the flag indicating that the data usage permission is being changed.
      * @return Granted Flag
      */
-    fun getPhonelog_datausage_permission_changing(): Boolean {
+    var phonelog_datausage_permission_changing: Boolean
+        get() {
         // There is no fallback here. A flag that was never set reads as PreferenceUtil's result
         // for a missing boolean.
         return PreferenceUtil.getSharedPreferencesBoolean(
@@ -330,7 +344,7 @@ class PhoneLogItem(context: Context) {
      * Sets the flag indicating that the data usage permission is being changed.
      * @param value Flags whether authorization is being granted
      */
-    fun setPhonelog_datausage_permission_changing(value: Boolean) {
+    set(value) {
         PreferenceUtil.setSharedPreferencesBoolean(
             mContext, key_phonelog_db,
             key_phonelog_datausage_permission_changing, value
