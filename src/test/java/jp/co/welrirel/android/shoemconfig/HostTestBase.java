@@ -24,6 +24,36 @@ public abstract class HostTestBase {
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
     }
 
+    /** Installs another app, as the device would have it. */
+    protected void installPackage(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** The next activity the app started whose class is className, waiting for timer threads up to 5 s; null if none. */
+    protected android.content.Intent awaitStartedActivity(String className) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            android.content.Intent intent;
+            while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && className.equals(intent.getComponent().getClassName())) return intent;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /** The broadcast sent with this action, or null. */
+    protected android.content.Intent broadcast(String action) {
+        for (android.content.Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return intent;
+        }
+        return null;
+    }
+
     protected static Bundle restrictions(Object... keysAndValues) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
