@@ -69,7 +69,8 @@ public class SettingsProvider extends ContentProvider {
         for (String key : values.keySet()) {
             Object value = values.get(key);
             if (value instanceof Boolean) {
-                editor.putBoolean(key, (Boolean) value);
+                // Kept as 1 or 0, as a database column would hold it.
+                editor.putInt(key, (Boolean) value ? 1 : 0);
             } else if (value instanceof Integer) {
                 editor.putInt(key, (Integer) value);
             } else if (value instanceof Long) {

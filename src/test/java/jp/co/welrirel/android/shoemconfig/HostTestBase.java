@@ -18,6 +18,17 @@ public abstract class HostTestBase {
 
     protected HostTestBase() {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        setRestrictions(new Bundle());
+        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new androidx.work.Configuration.Builder().setExecutor(new androidx.work.testing.SynchronousExecutor()).build());
+    }
+
+    /** Signs this app with the platform key, as the system UI package is signed. */
+    protected void grantPlatformSignature() {
+        android.content.pm.Signature[] platform = {new android.content.pm.Signature("0102030405")};
+        installPackage("com.android.systemui");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.android.systemui").signatures = platform;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = platform;
     }
 
     protected void setRestrictions(Bundle restrictions) {
