@@ -19,6 +19,14 @@ public abstract class HostTestBase {
     protected HostTestBase() {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         setRestrictions(new Bundle());
+        // The app keeps one database for the process; each test has a new application.
+        try {
+            java.lang.reflect.Field instance = jp.co.welrirel.android.emm.phonelog.model.room.PhoneLogDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new androidx.work.Configuration.Builder().setExecutor(new androidx.work.testing.SynchronousExecutor()).build());
     }
@@ -33,6 +41,15 @@ public abstract class HostTestBase {
 
     protected void setRestrictions(Bundle restrictions) {
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+    }
+
+    /** Runs database work off the main thread, as the app does. */
+    protected static <T> T offMainThread(java.util.concurrent.Callable<T> work) {
+        try {
+            return java.util.concurrent.Executors.newSingleThreadExecutor().submit(work).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Installs another app, as the device would have it. */
