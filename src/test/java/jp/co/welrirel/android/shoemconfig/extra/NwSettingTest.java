@@ -1,0 +1,184 @@
+package jp.co.welrirel.android.shoemconfig.extra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
+import jp.co.welrirel.android.shoemconfig.HostTestBase;
+import jp.co.welrirel.android.shoemconfig.R;
+import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
+import jp.co.welrirel.android.shoemconfig.extra.nwsetting.NwSettingActivity;
+import jp.co.welrirel.android.shoemconfig.extra.nwsetting.setting.SimSettingReceiver;
+import jp.co.welrirel.android.shoemconfig.service.RestrictionSetting;
+
+@RunWith(RobolectricTestRunner.class)
+public class NwSettingTest extends HostTestBase {
+
+    static final long B41 = 1099511627776L;
+
+    /** The device's telephony manager, which declares the band-lock calls the platform lacks. */
+    public static class BandLockTelephony extends TelephonyManager {
+        final Map<Integer, Long> lteBandLock = new HashMap<>();
+        public BandLockTelephony(Context context) { super(context); }
+        public void setLteBandLock(long band, int phoneId) { lteBandLock.put(phoneId, band); }
+        public long getLteBandLock(int phoneId) { return lteBandLock.getOrDefault(phoneId, 0L); }
+        @Override public int getActiveModemCount() { return 2; }
+    }
+
+    /** The telephony APN provider (content://telephony/carriers), over an in-memory table. */
+    public static class ApnProvider extends ContentProvider {
+        static SQLiteDatabase db;
+        @Override public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE carriers (_id INTEGER PRIMARY KEY, name, apn, proxy, port, user, password, server, mmsc,"
+                    + " mmsproxy, mmsport, mcc, mnc, numeric, authtype, type, protocol, roaming_protocol, network_type_bitmask,"
+                    + " mvno_type, mvno_match_data)");
+            db.execSQL("CREATE TABLE preferapn (sub_id INTEGER PRIMARY KEY, apn_id INTEGER)");
+            return true;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("carriers", projection, selection, args, null, null, order);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("carriers", null, values));
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("carriers", "_id = ?", new String[]{uri.getLastPathSegment()});
+        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            if (uri.getPath().contains("preferapn")) {
+                values.put("sub_id", Integer.parseInt(uri.getLastPathSegment()));
+                return db.insertWithOnConflict("preferapn", null, values, SQLiteDatabase.CONFLICT_REPLACE) > 0 ? 1 : 0;
+            }
+            return db.update("carriers", values, selection, args);
+        }
+    }
+
+    private BandLockTelephony telephony;
+
+    @Before
+    public void setUp() {
+        telephony = new BandLockTelephony(app);
+        Shadow.<ShadowContextImpl>extract(app.getBaseContext()).setSystemService(Context.TELEPHONY_SERVICE, telephony);
+        Robolectric.setupContentProvider(ApnProvider.class, "telephony");
+        shadowOf(app).grantPermissions("android.permission.WRITE_APN_SETTINGS");
+        grantPlatformSignature();
+    }
+
+    private static Bundle sxgpRestrictions() {
+        Bundle apn = new Bundle();
+        apn.putString("Name", "corp");
+        apn.putString("Apn", "corp.example");
+        apn.putString("Mcc", "440");
+        apn.putString("Mnc", "10");
+        Bundle restrictions = restrictions("sXGPKittingActivate", ConstantHolder.SXGP_APP_ACTIVATE_CODE,
+                "SimSettingAutoSwitch", true, "ApnBundle1", apn);
+        restrictions.putInt("Sim1BandLockHighByte", 256);
+        restrictions.putInt("Sim1BandLockLowByte", 0);
+        restrictions.putInt("Sim2BandLockHighByte", 256);
+        restrictions.putInt("Sim2BandLockLowByte", 0);
+        restrictions.putInt("SimSettingAutoSwitchSlotNo", 1);
+        return restrictions;
+    }
+
+    @Test
+    public void changeReceiverShowsTheLauncherAndClearsItWhenTheCodeIsRemoved() {
+        new RestrictionSetting(app).setOriginalAppActivated(true);
+        ComponentName launcher = new ComponentName(app, ConstantHolder.COMPONENT_NAME_SXGPACTIVITY);
+        setRestrictions(sxgpRestrictions());
+        new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
+        assertEquals(ConstantHolder.ACTION_EXTRA_RESTRICTIONS_SET_ALL, shadowOf(app).getNextStartedService().getAction());
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
+
+        setRestrictions(restrictions());
+        new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
+        Intent clear = shadowOf(app).getNextStartedService();
+        assertEquals(MyInterface.INTENT_ACTION_SET_NW_SETTING, clear.getAction());
+        assertEquals(new ComponentName(ConstantHolder.PACAGENAME_SHOEMCONFIG1, RestrictionManagerService.class.getName()), clear.getComponent());
+        assertTrue(clear.getBooleanExtra(MyInterface.EXTRA_IS_INIT_RESTRICTION, false));
+    }
+
+    @Test
+    public void serviceAppliesBandLockSimSettingsAndApn() throws Exception {
+        Intent request = new Intent(ConstantHolder.ACTION_EXTRA_RESTRICTIONS_SET_ALL).putExtra("restrictions", sxgpRestrictions());
+        RestrictionManagerService service = Robolectric.buildService(RestrictionManagerService.class, request).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        for (int i = 0; i < 250 && (telephony.lteBandLock.size() < 2 || !sentSimSetting() || apnRows() == 0); i++) Thread.sleep(20);
+        assertEquals(Long.valueOf(B41), telephony.lteBandLock.get(0));
+        assertEquals(Long.valueOf(B41), telephony.lteBandLock.get(1));
+        assertTrue(sentSimSetting());
+        try (Cursor rows = app.getContentResolver().query(Uri.parse("content://telephony/carriers"), new String[]{"apn", "mcc"}, null, null, null)) {
+            assertTrue(rows.moveToFirst());
+            assertEquals("corp.example", rows.getString(0));
+            assertEquals("440", rows.getString(1));
+        }
+    }
+
+    private int apnRows() {
+        try (Cursor rows = app.getContentResolver().query(Uri.parse("content://telephony/carriers"), null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    private boolean sentSimSetting() {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("setAutoSwitchDataSim".equals(intent.getStringExtra("API"))) {
+                return intent.getBooleanExtra("enable", false) && intent.getIntExtra("slotNo", -1) == 1;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void screenShowsTheConfiguredSettingsAndStartsTheService() {
+        setRestrictions(sxgpRestrictions());
+        NwSettingActivity activity = Robolectric.buildActivity(NwSettingActivity.class).setup().get();
+        assertTrue(((CheckBox) activity.findViewById(R.id.checkBoxSim1Band41)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkBoxSim1Band39)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.checkBoxAutoSwitchOn)).isChecked());
+        assertEquals(activity.getString(R.string.set), ((TextView) activity.findViewById(R.id.textViewApnSim1Value)).getText().toString());
+        assertEquals(activity.getString(R.string.not_set), ((TextView) activity.findViewById(R.id.textViewApnSim2Value)).getText().toString());
+        assertEquals(MyInterface.INTENT_ACTION_SET_NW_SETTING, shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void theReplyTargetSimSettingNamesIsAnExportedReceiver() throws Exception {
+        // SimSetting names its reply target as returnToPkg + "." + returnToCls.
+        ComponentName replyTo = new ComponentName("jp.co.welrirel.android.shoemconfig",
+                "jp.co.welrirel.android.shoemconfig." + "extra.nwsetting.setting.SimSettingReceiver");
+        assertTrue(app.getPackageManager().getReceiverInfo(replyTo, 0).exported);
+        assertEquals(SimSettingReceiver.class.getName(), replyTo.getClassName());
+    }
+}
