@@ -1,0 +1,135 @@
+package jp.co.welrirel.android.shoemconfig.worker;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Parcelable;
+
+import androidx.enterprise.feedback.KeyedAppStatesReporter;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
+import jp.co.welrirel.android.shoemconfig.DownloadFileAlarmReceiver;
+import jp.co.welrirel.android.shoemconfig.HostTestBase;
+import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFileTest extends HostTestBase {
+
+    private GcsHost gcs;
+    private Bundle storage;
+
+    @Before
+    public void setUp() throws Exception {
+        gcs = new GcsHost();
+        storage = gcs.storageBundle();
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+    }
+
+    @After
+    public void tearDown() {
+        gcs.stop();
+    }
+
+    private static Bundle file(String device, String bucket, int size) {
+        Bundle file = new Bundle();
+        file.putString("dev_file_name", device);
+        file.putString("gcs_file_name", bucket);
+        file.putInt("file_size", size);
+        return file;
+    }
+
+    private void configure(Parcelable... files) {
+        Bundle delivery = new Bundle();
+        delivery.putString("save_dir", "/sdcard/download/manuals");
+        delivery.putInt("dl_start_hour", 0);
+        delivery.putInt("dl_end_hour", 24);
+        delivery.putParcelableArray("files", files);
+        setRestrictions(restrictions("under_linc_biz_emm", true, "GoogleCloudStorage", storage, "Files", delivery));
+    }
+
+    private void runToEnd() throws Exception {
+        for (int i = 0; i < 500; i++) {
+            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("DownloadFileWorkerRequest").get();
+            if (!infos.isEmpty() && infos.get(0).getState().isFinished()) {
+                assertEquals(WorkInfo.State.SUCCEEDED, infos.get(0).getState());
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("the file work did not end");
+    }
+
+    private static File delivered(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "Download/manuals/" + name);
+    }
+
+    private String reported() {
+        StringBuilder all = new StringBuilder();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (KeyedAppStatesReporter.ACTION_KEYED_APP_STATES.equals(intent.getAction())) {
+                all.append(intent.getStringArrayListExtra("states"));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void filesAreDeliveredReplacedRemovedAndHeldBackWhenRestricted() throws Exception {
+        gcs.put("a-v1.pdf", "manual A, first".getBytes(StandardCharsets.UTF_8));
+        gcs.put("a-v2.pdf", "manual A, second edition".getBytes(StandardCharsets.UTF_8));
+        gcs.put("b.pdf", "manual B".getBytes(StandardCharsets.UTF_8));
+        gcs.put("c.pdf", "manual C".getBytes(StandardCharsets.UTF_8));
+
+        configure(file("a.pdf", "a-v1.pdf", 15), file("b.pdf", "b.pdf", 8));
+        new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
+        runToEnd();
+        assertArrayEquals("manual A, first".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(delivered("a.pdf").toPath()));
+        assertArrayEquals("manual B".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(delivered("b.pdf").toPath()));
+        assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        assertTrue(reported(), reported().contains("b.pdf"));
+
+        configure(file("a.pdf", "a-v2.pdf", 25));
+        shadowOf(app).clearBroadcastIntents();
+        new DownloadFileAlarmReceiver().onReceive(app, new Intent());
+        runToEnd();
+        assertArrayEquals("manual A, second edition".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(delivered("a.pdf").toPath()));
+        assertFalse(delivered("b.pdf").exists());
+
+        gcs.put("delivery_restricted", new byte[0]);
+        configure(file("a.pdf", "a-v2.pdf", 25), file("c.pdf", "c.pdf", 8));
+        shadowOf(app).clearBroadcastIntents();
+        new DownloadFileAlarmReceiver().onReceive(app, new Intent());
+        runToEnd();
+        assertFalse(delivered("c.pdf").exists());
+        assertTrue(reported(), reported().contains("DeliveryRestrictedFiles"));
+    }
+}
