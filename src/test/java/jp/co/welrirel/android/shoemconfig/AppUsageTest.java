@@ -11,10 +11,8 @@ import android.app.usage.UsageStatsManager;
 import android.content.Intent;
 
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,15 +44,6 @@ public class AppUsageTest extends HostTestBase {
                         .setLastTimeStamp(lastUsed).setLastTimeUsed(lastUsed).setTotalTimeInForeground(60_000).build());
     }
 
-    private WorkInfo.State runToEnd() throws Exception {
-        for (int i = 0; i < 300; i++) {
-            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("AppUsageWorkerRequest").get();
-            if (!infos.isEmpty() && infos.get(0).getState().isFinished()) return infos.get(0).getState();
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the app-usage work did not end");
-    }
-
     @Test
     public void usageIsSentSignedAndOnlyWhatIsNewOnTheNextAlarm() throws Exception {
         setRestrictions(restrictions("AppUsageActivate", ConstantHolder.APPUSAGE_ACTIVATE_CODE,
@@ -65,7 +54,7 @@ public class AppUsageTest extends HostTestBase {
         new jp.co.welrirel.android.shoemconfig.service.RestrictionSetting(app).setOriginalAppActivated(false);
 
         new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
-        assertEquals(WorkInfo.State.SUCCEEDED, runToEnd());
+        assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("AppUsageWorkerRequest"));
         assertEquals(1, server.accepted().size());
         assertTrue(server.accepted().get(0).contains("com.example.mail"));
         assertTrue(server.accepted().get(0).contains("com.example.maps"));
@@ -75,7 +64,7 @@ public class AppUsageTest extends HostTestBase {
         Thread.sleep(10);
         used("com.example.camera", System.currentTimeMillis());
         new AppUsageAlarmReceiver().onReceive(app, new Intent());
-        assertEquals(WorkInfo.State.SUCCEEDED, runToEnd());
+        assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("AppUsageWorkerRequest"));
         assertEquals(2, server.accepted().size());
         assertTrue(server.accepted().get(1).contains("com.example.camera"));
         assertFalse(server.accepted().get(1).contains("com.example.mail"));
@@ -86,7 +75,7 @@ public class AppUsageTest extends HostTestBase {
         setRestrictions(restrictions("AppUsageActivate", ConstantHolder.APPUSAGE_ACTIVATE_CODE, "AppUsageUrl", "not a url"));
         used("com.example.mail", System.currentTimeMillis());
         new AppUsageAlarmReceiver().onReceive(app, new Intent());
-        assertEquals(WorkInfo.State.FAILED, runToEnd());
+        assertEquals(WorkInfo.State.FAILED, finishedWork("AppUsageWorkerRequest"));
         assertTrue(server.accepted().isEmpty());
         assertEquals(0, server.refused());
     }

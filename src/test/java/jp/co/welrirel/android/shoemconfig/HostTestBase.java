@@ -52,6 +52,17 @@ public abstract class HostTestBase {
         }
     }
 
+    /** The end state of the unique work of this name, waiting for it up to 10 s. */
+    protected androidx.work.WorkInfo.State finishedWork(String uniqueName) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            java.util.List<androidx.work.WorkInfo> infos =
+                    androidx.work.WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueName).get();
+            if (!infos.isEmpty() && infos.get(0).getState().isFinished()) return infos.get(0).getState();
+            Thread.sleep(20);
+        }
+        throw new AssertionError(uniqueName + " did not end");
+    }
+
     /** Installs another app, as the device would have it. */
     protected void installPackage(String packageName) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import jp.co.welrirel.android.shoemconfig.ConstantHolder;
+import jp.co.welrirel.android.shoemconfig.UtilFunctions;
 
 /**
  * Starts the location app's service. The reason tells it why: 0 configuration change,
@@ -15,7 +16,7 @@ public class StartLocationUtil {
     public static final String EXTRA_REASON = "reason";
 
     public static void startLocationService(Context context, int reason) {
-        if (!jp.co.welrirel.android.shoemconfig.UtilFunctions.isApplicationExist(context, ConstantHolder.PACKAGE_NAME_LOCATIONAPP, true)) {
+        if (!UtilFunctions.isApplicationExist(context, ConstantHolder.PACKAGE_NAME_LOCATIONAPP, true)) {
             LogUtil.i(TAG, "startLocationService: location app is not installed");
             return;
         }

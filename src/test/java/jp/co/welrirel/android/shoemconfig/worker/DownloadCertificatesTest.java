@@ -9,10 +9,8 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +57,7 @@ public class DownloadCertificatesTest extends HostTestBase {
         certificates.putParcelableArray("files", files);
         setRestrictions(restrictions("GoogleCloudStorage", gcs.storageBundle(), "Certificates", certificates));
         new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
-        for (int i = 0; i < 500; i++) {
-            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("DownloadCertificatesWorkerRequest").get();
-            if (!infos.isEmpty() && infos.get(0).getState().isFinished()) return infos.get(0).getState();
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the certificate work did not end");
+        return finishedWork("DownloadCertificatesWorkerRequest");
     }
 
     @Test

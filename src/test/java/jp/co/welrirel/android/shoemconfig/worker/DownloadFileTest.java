@@ -17,12 +17,10 @@ import android.os.Parcelable;
 
 import androidx.enterprise.feedback.KeyedAppStatesReporter;
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,18 +74,6 @@ public class DownloadFileTest extends HostTestBase {
         setRestrictions(restrictions("under_linc_biz_emm", true, "GoogleCloudStorage", storage, "Files", delivery));
     }
 
-    private void runToEnd() throws Exception {
-        for (int i = 0; i < 500; i++) {
-            List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosForUniqueWork("DownloadFileWorkerRequest").get();
-            if (!infos.isEmpty() && infos.get(0).getState().isFinished()) {
-                assertEquals(WorkInfo.State.SUCCEEDED, infos.get(0).getState());
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("the file work did not end");
-    }
-
     private static File delivered(String name) {
         return new File(Environment.getExternalStorageDirectory(), "Download/manuals/" + name);
     }
@@ -111,7 +97,7 @@ public class DownloadFileTest extends HostTestBase {
 
         configure(file("a.pdf", "a-v1.pdf", 15), file("b.pdf", "b.pdf", 8));
         new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
-        runToEnd();
+        assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("DownloadFileWorkerRequest"));
         assertArrayEquals("manual A, first".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(delivered("a.pdf").toPath()));
         assertArrayEquals("manual B".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(delivered("b.pdf").toPath()));
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
@@ -120,7 +106,7 @@ public class DownloadFileTest extends HostTestBase {
         configure(file("a.pdf", "a-v2.pdf", 25));
         shadowOf(app).clearBroadcastIntents();
         new DownloadFileAlarmReceiver().onReceive(app, new Intent());
-        runToEnd();
+        assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("DownloadFileWorkerRequest"));
         assertArrayEquals("manual A, second edition".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(delivered("a.pdf").toPath()));
         assertFalse(delivered("b.pdf").exists());
 
@@ -128,7 +114,7 @@ public class DownloadFileTest extends HostTestBase {
         configure(file("a.pdf", "a-v2.pdf", 25), file("c.pdf", "c.pdf", 8));
         shadowOf(app).clearBroadcastIntents();
         new DownloadFileAlarmReceiver().onReceive(app, new Intent());
-        runToEnd();
+        assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("DownloadFileWorkerRequest"));
         assertFalse(delivered("c.pdf").exists());
         assertTrue(reported(), reported().contains("DeliveryRestrictedFiles"));
     }
