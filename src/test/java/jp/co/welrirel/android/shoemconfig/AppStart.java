@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The start command (see README): the host's part of a launch. Robolectric creates the
- * Application from the manifest; this sets the managed configuration from a JSON file
+ * Application from the manifest; this gives the device's stand-ins (HostDevice), sets the managed
+ * configuration from a JSON file
  * (-Dapp.config), launches a launcher activity (-Dapp.activity, MainActivity by default; -Dapp.setup=true
  * adds the setup extra), runs the main looper and prints the screen and the intents the app sent.
  */
@@ -43,6 +44,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        HostDevice.installAll(app);
         String config = System.getProperty("app.config", "sample/managed-config.json");
         Bundle restrictions = toBundle(new JSONObject(new String(Files.readAllBytes(Paths.get(config)), StandardCharsets.UTF_8)));
         shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
@@ -69,6 +71,7 @@ public class AppStart {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(view.getClass().getSimpleName() + " \"" + ((TextView) view).getText() + "\""
+                    + (view instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) view).isChecked() ? " [checked]" : "")
                     + (view.isClickable() ? (view.isEnabled() ? " [enabled]" : " [disabled]") : ""));
         }
         if (view instanceof ViewGroup) {

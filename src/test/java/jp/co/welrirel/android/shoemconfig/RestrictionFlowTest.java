@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import jp.co.welrirel.android.felicalockcontrol.IFeliCaLockService;
 import jp.co.welrirel.android.shoemconfig.admin.AdminReceiver;
 import jp.co.welrirel.android.shoemconfig.service.RestrictionService;
 import jp.co.welrirel.android.shoemconfig.service.RestrictionServiceReceiver;
@@ -98,14 +97,8 @@ public class RestrictionFlowTest extends HostTestBase {
         ComponentName admin = new ComponentName(app, AdminReceiver.class);
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         shadowOf(dpm).setActiveAdmin(admin);
-        int[] lock = {-1};
-        IFeliCaLockService.Stub feliCaApp = new IFeliCaLockService.Stub() {
-            @Override public void setFeliCaMDMLock(int value) { lock[0] = value; }
-            @Override public void setFeliCaMVNOLock(int value) { lock[0] = value; }
-        };
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IFeliCaLockService.class.getName()).setPackage("jp.co.welrirel.android.felicalockcontrol"),
-                new ComponentName("jp.co.welrirel.android.felicalockcontrol", "FeliCaLockService"), feliCaApp);
+        HostDevice.FeliCaLockApp feliCaApp = new HostDevice.FeliCaLockApp();
+        HostDevice.bindFeliCaLockApp(app, feliCaApp);
 
         ServiceController<RestrictionService> service = Robolectric.buildService(RestrictionService.class,
                 new Intent(ConstantHolder.ACTION_START_SERVICE)).create().startCommand(0, 1);
@@ -113,12 +106,12 @@ public class RestrictionFlowTest extends HostTestBase {
 
         service.withIntent(new Intent(ConstantHolder.ACTION_FELICA_RESTRICTION_LOCK)).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, lock[0]);
+        assertEquals(1, feliCaApp.lock);
         Intent report = broadcast(ConstantHolder.RESULT_FELICA_RESTRICTION);
         assertTrue(report.getBooleanExtra("FelicaLockValue", false));
 
         service.withIntent(new Intent(ConstantHolder.ACTION_FELICA_RESTRICTION_UNLOCK)).startCommand(0, 3);
-        assertEquals(0, lock[0]);
+        assertEquals(0, feliCaApp.lock);
         assertFalse(new RestrictionSetting(app).getFelicaReport());
     }
 

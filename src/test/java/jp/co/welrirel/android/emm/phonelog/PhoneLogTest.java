@@ -6,16 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.usage.NetworkStats;
-import android.app.usage.NetworkStatsManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -33,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import jp.co.welrirel.android.emm.phonelog.model.room.CallLog;
@@ -45,6 +37,7 @@ import jp.co.welrirel.android.emm.phonelog.util.NetworkDataUtil;
 import jp.co.welrirel.android.emm.phonelog.util.PhoneLogItem;
 import jp.co.welrirel.android.emm.phonelog.util.SMSlogUtil;
 import jp.co.welrirel.android.shoemconfig.ConstantHolder;
+import jp.co.welrirel.android.shoemconfig.HostDevice;
 import jp.co.welrirel.android.shoemconfig.HostTestBase;
 import jp.co.welrirel.android.shoemconfig.R;
 import jp.co.welrirel.android.shoemconfig.UtilFunctions;
@@ -57,44 +50,6 @@ public class PhoneLogTest extends HostTestBase {
     private PhoneLogServer server;
     private final PhoneLogDatabase db = PhoneLogDatabase.Companion.getInstance(app);
     private TelephonyManager sim1;
-
-    /** The host's SMS provider: its rows are (id, address, date, type, sub_id). */
-    public static class SmsProvider extends android.content.ContentProvider {
-        static final MatrixCursor rows = new MatrixCursor(new String[]{"_id", "address", "date", "type", "sub_id"});
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor result = new MatrixCursor(projection);
-            for (rows.moveToPosition(-1); rows.moveToNext(); ) {
-                if (rows.getString(4).equals(args[0]) && rows.getLong(2) >= Long.parseLong(args[1])) {
-                    result.addRow(new Object[]{rows.getLong(0), rows.getString(1), rows.getLong(2), rows.getInt(3)});
-                }
-            }
-            return result;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** The host's network statistics: 1000 + 24 bytes for each day asked. */
-    static class Stats extends NetworkStatsManager {
-        Stats(Context context) { super(context, null); }
-        @Override public NetworkStats.Bucket querySummaryForDevice(int type, String subscriberId, long start, long end) {
-            NetworkStats.Bucket bucket = new NetworkStats.Bucket();
-            try {
-                java.lang.reflect.Field rx = NetworkStats.Bucket.class.getDeclaredField("mRxBytes");
-                rx.setAccessible(true);
-                rx.setLong(bucket, 1000);
-                java.lang.reflect.Field tx = NetworkStats.Bucket.class.getDeclaredField("mTxBytes");
-                tx.setAccessible(true);
-                tx.setLong(bucket, 24);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            return bucket;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -112,9 +67,9 @@ public class PhoneLogTest extends HostTestBase {
         shadowOf(sim2).setSubscriberId("440102222");
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(11, sim1);
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(12, sim2);
-        Shadow.<ShadowContextImpl>extract(app.getBaseContext()).setSystemService(Context.NETWORK_STATS_SERVICE, new Stats(app));
-        Robolectric.setupContentProvider(SmsProvider.class, "sms");
-        SmsProvider.rows.close();
+        HostDevice.setSystemService(app, Context.NETWORK_STATS_SERVICE, new HostDevice.Stats(app));
+        Robolectric.setupContentProvider(HostDevice.SmsProvider.class, "sms");
+        HostDevice.SmsProvider.rows.close();
     }
 
     @After
@@ -192,9 +147,9 @@ public class PhoneLogTest extends HostTestBase {
         item.setPhonelog_upload_flag(true);
         long now = System.currentTimeMillis();
         item.setPhonelog_initialize_time(now - DAY);
-        SmsProvider.rows.addRow(new Object[]{1L, "0801", now - 1000, 1, "11"});
-        SmsProvider.rows.addRow(new Object[]{2L, "0802", now - 500, 2, "11"});
-        SmsProvider.rows.addRow(new Object[]{3L, "0803", now - 500, 2, "12"});
+        HostDevice.SmsProvider.rows.addRow(new Object[]{1L, "0801", now - 1000, 1, "11"});
+        HostDevice.SmsProvider.rows.addRow(new Object[]{2L, "0802", now - 500, 2, "11"});
+        HostDevice.SmsProvider.rows.addRow(new Object[]{3L, "0803", now - 500, 2, "12"});
 
         // An incoming call answered, then an outgoing call.
         CalllogUtil.Companion.registerTelephonyState(app);

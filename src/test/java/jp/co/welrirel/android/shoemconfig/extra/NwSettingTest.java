@@ -7,32 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 
 import jp.co.welrirel.android.shoemconfig.ConstantHolder;
+import jp.co.welrirel.android.shoemconfig.HostDevice;
 import jp.co.welrirel.android.shoemconfig.HostTestBase;
 import jp.co.welrirel.android.shoemconfig.R;
 import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
@@ -45,52 +37,13 @@ public class NwSettingTest extends HostTestBase {
 
     static final long B41 = 1099511627776L;
 
-    /** The device's telephony manager, which declares the band-lock calls the platform lacks. */
-    public static class BandLockTelephony extends TelephonyManager {
-        final Map<Integer, Long> lteBandLock = new HashMap<>();
-        public BandLockTelephony(Context context) { super(context); }
-        public void setLteBandLock(long band, int phoneId) { lteBandLock.put(phoneId, band); }
-        public long getLteBandLock(int phoneId) { return lteBandLock.getOrDefault(phoneId, 0L); }
-        @Override public int getActiveModemCount() { return 2; }
-    }
-
-    /** The telephony APN provider (content://telephony/carriers), over an in-memory table. */
-    public static class ApnProvider extends ContentProvider {
-        static SQLiteDatabase db;
-        @Override public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE carriers (_id INTEGER PRIMARY KEY, name, apn, proxy, port, user, password, server, mmsc,"
-                    + " mmsproxy, mmsport, mcc, mnc, numeric, authtype, type, protocol, roaming_protocol, network_type_bitmask,"
-                    + " mvno_type, mvno_match_data)");
-            db.execSQL("CREATE TABLE preferapn (sub_id INTEGER PRIMARY KEY, apn_id INTEGER)");
-            return true;
-        }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("carriers", projection, selection, args, null, null, order);
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("carriers", null, values));
-        }
-        @Override public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("carriers", "_id = ?", new String[]{uri.getLastPathSegment()});
-        }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            if (uri.getPath().contains("preferapn")) {
-                values.put("sub_id", Integer.parseInt(uri.getLastPathSegment()));
-                return db.insertWithOnConflict("preferapn", null, values, SQLiteDatabase.CONFLICT_REPLACE) > 0 ? 1 : 0;
-            }
-            return db.update("carriers", values, selection, args);
-        }
-    }
-
-    private BandLockTelephony telephony;
+    private HostDevice.BandLockTelephony telephony;
 
     @Before
     public void setUp() {
-        telephony = new BandLockTelephony(app);
-        Shadow.<ShadowContextImpl>extract(app.getBaseContext()).setSystemService(Context.TELEPHONY_SERVICE, telephony);
-        Robolectric.setupContentProvider(ApnProvider.class, "telephony");
+        telephony = new HostDevice.BandLockTelephony(app);
+        HostDevice.setSystemService(app, Context.TELEPHONY_SERVICE, telephony);
+        Robolectric.setupContentProvider(HostDevice.ApnProvider.class, "telephony");
         shadowOf(app).grantPermissions("android.permission.WRITE_APN_SETTINGS");
         grantPlatformSignature();
     }

@@ -17,10 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowContextImpl;
 
 import jp.co.welrirel.android.shoemconfig.ConstantHolder;
+import jp.co.welrirel.android.shoemconfig.HostDevice;
 import jp.co.welrirel.android.shoemconfig.HostTestBase;
 import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
 
@@ -28,15 +27,15 @@ import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
 public class DownloadCertificatesTest extends HostTestBase {
 
     private GcsHost gcs;
-    private GcsHost.Policy policy;
+    private HostDevice.Policy policy;
 
     @Before
     public void setUp() throws Exception {
         gcs = new GcsHost();
         gcs.put("ca.crt", Files.readAllBytes(GcsHost.TLS.resolve("server.crt")));
         gcs.put("user.p12", Files.readAllBytes(GcsHost.TLS.resolve("server.p12")));
-        policy = new GcsHost.Policy(app);
-        Shadow.<ShadowContextImpl>extract(app.getBaseContext()).setSystemService(Context.DEVICE_POLICY_SERVICE, policy);
+        policy = new HostDevice.Policy(app);
+        HostDevice.setSystemService(app, Context.DEVICE_POLICY_SERVICE, policy);
     }
 
     @After

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.DownloadFileAlarmReceiver;
+import jp.co.welrirel.android.shoemconfig.HostDevice;
 import jp.co.welrirel.android.shoemconfig.HostTestBase;
 import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
 
@@ -45,7 +46,7 @@ public class DownloadFileTest extends HostTestBase {
     public void setUp() throws Exception {
         gcs = new GcsHost();
         storage = gcs.storageBundle();
-        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+        Robolectric.setupContentProvider(HostDevice.MediaStoreProvider.class, "media");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);

@@ -1,8 +1,5 @@
 package jp.co.welrirel.android.shoemconfig.worker;
 
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -11,11 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyPairGenerator;
-import java.security.PrivateKey;
-import java.security.cert.Certificate;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import stubserver.GcsServer;
 
@@ -54,40 +46,5 @@ class GcsHost {
 
     void stop() {
         server.stop();
-    }
-
-    /** The device's policy manager: keeps the certificates and key pairs it is asked to install. */
-    static class Policy extends DevicePolicyManager {
-        final List<byte[]> caCerts = new ArrayList<>();
-        final List<String> keyPairs = new ArrayList<>();
-        int installs;
-
-        Policy(Context context) {
-            super(context, null);
-        }
-
-        @Override public boolean installCaCert(ComponentName admin, byte[] cert) {
-            installs++;
-            caCerts.add(cert);
-            return true;
-        }
-        @Override public boolean hasCaCertInstalled(ComponentName admin, byte[] cert) {
-            return caCerts.stream().anyMatch(c -> Arrays.equals(c, cert));
-        }
-        @Override public void uninstallCaCert(ComponentName admin, byte[] cert) {
-            caCerts.removeIf(c -> Arrays.equals(c, cert));
-        }
-        @Override public List<byte[]> getInstalledCaCerts(ComponentName admin) {
-            return new ArrayList<>(caCerts);
-        }
-        @Override public boolean installKeyPair(ComponentName admin, PrivateKey key, Certificate[] chain, String alias, boolean requestAccess) {
-            installs++;
-            keyPairs.remove(alias);
-            keyPairs.add(alias);
-            return true;
-        }
-        @Override public boolean removeKeyPair(ComponentName admin, String alias) {
-            return keyPairs.remove(alias);
-        }
     }
 }
