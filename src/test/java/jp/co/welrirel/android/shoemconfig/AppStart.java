@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.RestrictionsManager;
@@ -29,13 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (see README): the host's part of a launch. Robolectric creates the
  * Application from the manifest; this gives the device's stand-ins (HostDevice), sets the managed
  * configuration from a JSON file
  * (-Dapp.config), launches a launcher activity (-Dapp.activity, MainActivity by default; -Dapp.setup=true
- * adds the setup extra), runs the main looper and prints the screen and the intents the app sent.
+ * adds the setup extra), runs the main looper and prints the screen, its open dialogs and the intents
+ * the app sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -60,6 +63,12 @@ public class AppStart {
 
         System.out.println("== screen: " + activityName + " title=" + activity.getTitle());
         print(activity.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("== dialog");
+                print(dialog.getWindow().getDecorView());
+            }
+        }
         ShadowApplication host = shadowOf(app);
         System.out.println("== intents");
         for (Intent i; (i = host.getNextStartedActivity()) != null; ) System.out.println("activity  " + describe(i));

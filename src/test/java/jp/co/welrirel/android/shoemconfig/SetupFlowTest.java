@@ -35,7 +35,8 @@ public class SetupFlowTest extends HostTestBase {
 
     @Test
     public void setupAsksEachPermissionThenApprovalThenHidesItsIcon() {
-        setRestrictions(restrictions("DisplayApprovalScreen", PERSONAL));
+        HostDevice.installAll(app);
+        setRestrictions(restrictions("DisplayApprovalScreen", PERSONAL, "FileAccessActivate", "DD41BB11-CA03-4EB1-8459-CD57D011CA0A"));
         shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         Intent launch = new Intent(app, MainActivity.class).putExtra(app.getString(R.string.EXTRA_LAUNCHED_AS_SETUP_ACTION), true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
@@ -46,6 +47,14 @@ public class SetupFlowTest extends HostTestBase {
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
+
+        // Then all-files access, which the configuration asks for.
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        HostDevice.setAllFilesAccess(app, android.app.AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
 
         Intent approval = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -41,8 +41,11 @@ public class RestrictionManagerService extends Service {
         if (ConstantHolder.ACTION_EXTRA_RESTRICTIONS_SET_ALL.equals(action)
                 || MyInterface.INTENT_ACTION_SET_NW_SETTING.equals(action)) {
             final Bundle restrictions = intent.getBundleExtra(ConstantHolder.EXTRA_BUNDLE_RESTRICTIONS);
+            // EXTRA_IS_INIT_RESTRICTION true asks to clear: the parts the bundle no longer holds
+            // go back to their defaults, so NwSetting gets it as "not nullable". false (and the
+            // set-all request, which sends none) applies only the configured parts.
             final boolean isInitRestriction = intent.getBooleanExtra(MyInterface.EXTRA_IS_INIT_RESTRICTION, false);
-            mHandler.post(() -> mNwSetting.startRestriction(restrictions, isInitRestriction));
+            mHandler.post(() -> mNwSetting.startRestriction(restrictions, !isInitRestriction));
         }
         return START_NOT_STICKY;
     }

@@ -74,6 +74,7 @@ class DownloadFileSharedpreference {
                         } else {
                             // ローカルのファイルが古い場合は更新する
                             a.gcsFileName = b.gcsFileName
+                            a.fileSize = b.fileSize
                             a.fileStatus = 1
                             LogUtil.d(TAG, "getStoredFilesStatusList - UPDATE : ${a.devFileName}, ${a.gcsFileName}, ${a.fileStatus}")
                         }
@@ -177,6 +178,7 @@ class DownloadFileSharedpreference {
             }
             if(null != targetName) {
                 targetName.gcsFileName = targetFileName.gcsFileName
+                targetName.fileSize = targetFileName.fileSize
             }
             putStoredFilesNameList(context, storedFiles)
         }

@@ -29,6 +29,7 @@ import jp.co.welrirel.android.shoemconfig.HostTestBase;
 import jp.co.welrirel.android.shoemconfig.R;
 import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
 import jp.co.welrirel.android.shoemconfig.extra.nwsetting.NwSettingActivity;
+import jp.co.welrirel.android.shoemconfig.extra.nwsetting.setting.BandLockData;
 import jp.co.welrirel.android.shoemconfig.extra.nwsetting.setting.SimSettingReceiver;
 import jp.co.welrirel.android.shoemconfig.service.RestrictionSetting;
 
@@ -65,7 +66,7 @@ public class NwSettingTest extends HostTestBase {
     }
 
     @Test
-    public void changeReceiverShowsTheLauncherAndClearsItWhenTheCodeIsRemoved() {
+    public void changeReceiverShowsTheLauncherAndClearsItWhenTheCodeIsRemoved() throws Exception {
         new RestrictionSetting(app).setOriginalAppActivated(true);
         ComponentName launcher = new ComponentName(app, ConstantHolder.COMPONENT_NAME_SXGPACTIVITY);
         setRestrictions(sxgpRestrictions());
@@ -73,13 +74,23 @@ public class NwSettingTest extends HostTestBase {
         assertEquals(ConstantHolder.ACTION_EXTRA_RESTRICTIONS_SET_ALL, shadowOf(app).getNextStartedService().getAction());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
 
-        setRestrictions(restrictions());
+        Bundle withoutCode = sxgpRestrictions();
+        withoutCode.remove("sXGPKittingActivate");
+        setRestrictions(withoutCode);
         new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
         Intent clear = shadowOf(app).getNextStartedService();
         assertEquals(MyInterface.INTENT_ACTION_SET_NW_SETTING, clear.getAction());
         assertEquals(new ComponentName(ConstantHolder.PACAGENAME_SHOEMCONFIG1, RestrictionManagerService.class.getName()), clear.getComponent());
         assertTrue(clear.getBooleanExtra(MyInterface.EXTRA_IS_INIT_RESTRICTION, false));
+
+        // The service puts the band locks the configuration no longer holds back to their default.
+        telephony.lteBandLock.put(0, B41);
+        telephony.lteBandLock.put(1, B41);
+        Robolectric.buildService(RestrictionManagerService.class, clear).create().startCommand(0, 1);
+        for (int i = 0; i < 250 && telephony.lteBandLock.containsValue(B41); i++) Thread.sleep(20);
+        assertEquals(Long.valueOf(BandLockData.BAND_LOCK_NONE), telephony.lteBandLock.get(0));
+        assertEquals(Long.valueOf(BandLockData.BAND_LOCK_NONE), telephony.lteBandLock.get(1));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 
+import androidx.enterprise.feedback.KeyedAppState;
 import androidx.enterprise.feedback.KeyedAppStatesReporter;
 import androidx.work.WorkInfo;
 
@@ -35,6 +36,7 @@ import jp.co.welrirel.android.shoemconfig.DownloadFileAlarmReceiver;
 import jp.co.welrirel.android.shoemconfig.HostDevice;
 import jp.co.welrirel.android.shoemconfig.HostTestBase;
 import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
+import jp.co.welrirel.android.shoemconfig.util.DownloadFileSharedpreference;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFileTest extends HostTestBase {
@@ -110,6 +112,8 @@ public class DownloadFileTest extends HostTestBase {
         assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("DownloadFileWorkerRequest"));
         assertArrayEquals("manual A, second edition".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(delivered("a.pdf").toPath()));
         assertFalse(delivered("b.pdf").exists());
+        assertTrue(reported(), reported().contains("key=FileTrafficSize, severity=" + KeyedAppState.SEVERITY_INFO + ", message=25,"));
+        assertEquals(25, DownloadFileSharedpreference.Companion.getStoredFilesNameList(app).get(0).getFileSize());
 
         gcs.put("delivery_restricted", new byte[0]);
         configure(file("a.pdf", "a-v2.pdf", 25), file("c.pdf", "c.pdf", 8));

@@ -1,5 +1,10 @@
+/*
+ * Stand-in for the device this app runs on and its other apps, which the host (Robolectric) does
+ * not give: compiled with the tests, used by the start command (AppStart) and the tests.
+ */
 package jp.co.welrirel.android.shoemconfig;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.app.usage.NetworkStats;
@@ -16,6 +21,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -31,6 +37,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.welrirel.android.felicalockcontrol.IFeliCaLockService;
 
@@ -38,8 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the device and its other apps give this app, as plain stand-ins for runs (AppStart) and
- * tests: the vendor telephony calls, the telephony, SMS and media providers, network statistics,
- * a policy manager that keeps certificates, and the FeliCa lock app's service.
+ * tests: a shared storage volume and an ANDROID_ID, the vendor telephony calls, the telephony, SMS
+ * and media providers, network statistics, a policy manager that keeps certificates, and the
+ * FeliCa lock app's service.
  */
 public final class HostDevice {
 
@@ -47,6 +55,10 @@ public final class HostDevice {
     }
 
     public static void installAll(Application app) {
+        ShadowEnvironment.addExternalDir("emulated/0");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a7b51d04e86");
+        // All-files access stays off until the user turns it on in the settings.
+        setAllFilesAccess(app, AppOpsManager.MODE_ERRORED);
         setSystemService(app, Context.TELEPHONY_SERVICE, new BandLockTelephony(app));
         setSystemService(app, Context.NETWORK_STATS_SERVICE, new Stats(app));
         setSystemService(app, Context.DEVICE_POLICY_SERVICE, new Policy(app));
@@ -55,6 +67,11 @@ public final class HostDevice {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         shadowOf(app).grantPermissions("android.permission.WRITE_APN_SETTINGS");
         bindFeliCaLockApp(app, new FeliCaLockApp());
+    }
+
+    public static void setAllFilesAccess(Application app, int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
     public static void setSystemService(Application app, String name, Object service) {
