@@ -84,13 +84,15 @@ public class NwSettingTest extends HostTestBase {
         assertEquals(new ComponentName(ConstantHolder.PACAGENAME_SHOEMCONFIG1, RestrictionManagerService.class.getName()), clear.getComponent());
         assertTrue(clear.getBooleanExtra(MyInterface.EXTRA_IS_INIT_RESTRICTION, false));
 
-        // The service puts the band locks the configuration no longer holds back to their default.
+        // The service puts the band locks and SIM settings the configuration no longer holds back
+        // to their defaults; waiting for the last SIM send keeps its thread out of the next test.
         telephony.lteBandLock.put(0, B41);
         telephony.lteBandLock.put(1, B41);
         Robolectric.buildService(RestrictionManagerService.class, clear).create().startCommand(0, 1);
-        for (int i = 0; i < 250 && telephony.lteBandLock.containsValue(B41); i++) Thread.sleep(20);
+        for (int i = 0; i < 250 && (telephony.lteBandLock.containsValue(B41) || sentSimApi("setSwitchDataSimSecInOutRange") == null); i++) Thread.sleep(20);
         assertEquals(Long.valueOf(BandLockData.BAND_LOCK_NONE), telephony.lteBandLock.get(0));
         assertEquals(Long.valueOf(BandLockData.BAND_LOCK_NONE), telephony.lteBandLock.get(1));
+        assertFalse(sentSimApi("setAutoSwitchDataSim").getBooleanExtra("enable", true));
     }
 
     @Test
@@ -117,12 +119,15 @@ public class NwSettingTest extends HostTestBase {
     }
 
     private boolean sentSimSetting() {
+        Intent intent = sentSimApi("setAutoSwitchDataSim");
+        return intent != null && intent.getBooleanExtra("enable", false) && intent.getIntExtra("slotNo", -1) == 1;
+    }
+
+    private Intent sentSimApi(String api) {
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if ("setAutoSwitchDataSim".equals(intent.getStringExtra("API"))) {
-                return intent.getBooleanExtra("enable", false) && intent.getIntExtra("slotNo", -1) == 1;
-            }
+            if (api.equals(intent.getStringExtra("API"))) return intent;
         }
-        return false;
+        return null;
     }
 
     @Test
