@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import jp.co.welrirel.android.felicalockcontrol.IFeliCaLockService;
 
@@ -45,9 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the device and its other apps give this app, as plain stand-ins for runs (AppStart) and
- * tests: a shared storage volume and an ANDROID_ID, the vendor telephony calls, the telephony, SMS
- * and media providers, network statistics, a policy manager that keeps certificates, and the
- * FeliCa lock app's service.
+ * tests: a shared storage volume and an ANDROID_ID, the vendor telephony and subscription calls,
+ * the telephony, SMS and media providers, network statistics, a policy manager that keeps
+ * certificates, and the FeliCa lock app's service.
  */
 public final class HostDevice {
 
@@ -94,10 +97,22 @@ public final class HostDevice {
     /** The device's telephony manager, which declares the band-lock calls the platform lacks. */
     public static class BandLockTelephony extends TelephonyManager {
         public final Map<Integer, Long> lteBandLock = new HashMap<>();
+        public final Map<Integer, Integer> networkType = new HashMap<>();
         public BandLockTelephony(Context context) { super(context); }
         public void setLteBandLock(long band, int phoneId) { lteBandLock.put(phoneId, band); }
         public long getLteBandLock(int phoneId) { return lteBandLock.getOrDefault(phoneId, 0L); }
+        public boolean setPreferredNetworkType(int subId, int type) { networkType.put(subId, type); return true; }
+        public int getPreferredNetworkType(int subId) { return networkType.getOrDefault(subId, -1); }
         @Override public int getActiveModemCount() { return 2; }
+    }
+
+    /** The vendor's subscription list (the hidden overload): one SIM, in slot 0. */
+    public static class Subscriptions extends SubscriptionManager {
+        private final int subId;
+        public Subscriptions(Context context, int subId) { super(context); this.subId = subId; }
+        public List<SubscriptionInfo> getActiveSubscriptionInfoList(boolean userVisibleOnly) {
+            return List.of(SubscriptionInfoBuilder.newBuilder().setId(subId).setSimSlotIndex(0).buildSubscriptionInfo());
+        }
     }
 
     /** The telephony APN provider (content://telephony/carriers), over an in-memory table. */

@@ -227,7 +227,7 @@ class PermissionActivity : AppCompatActivity() {
         private var lastStartTime: Long = 0
 
         /** Log 出力用のTAG  */
-        private val TAG: String = PermissionActivity.javaClass.simpleName
+        private val TAG: String = PermissionActivity::class.java.simpleName
 
         /**
          * 起動して良ければtrue、悪ければfalse

@@ -583,8 +583,9 @@ public class UtilFunctions {
     }
 
     /**
-     * Returns true only when at least one SIM number was read and none of them equals an allowed
-     * entry. Entries are compared in the same hyphen-free form as in hasAllowedSIM.
+     * Returns true only when an allowed list is configured, at least one SIM number was read and
+     * none of them equals an allowed entry. Entries are compared in the same hyphen-free form as in
+     * hasAllowedSIM.
      */
     public static boolean RestrictedSIMFound(Context context, String allowed_sim_config) {
 
@@ -627,7 +628,7 @@ public class UtilFunctions {
             isSimMatched = false;
         }
 
-        if (!isSimMatched && !isNoSim) {
+        if (!isSimMatched && !isNoSim && !allowed_sim_config.equals("")) {
             DBGLog.i(context, "Restricted SIM detected.");
             return true;
         } else {

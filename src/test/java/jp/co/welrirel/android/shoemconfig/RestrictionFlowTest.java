@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
@@ -93,7 +95,7 @@ public class RestrictionFlowTest extends HostTestBase {
     }
 
     @Test
-    public void restrictionServiceRemovesTheAdminOnStartAndLocksFeliCaThroughItsService() {
+    public void restrictionServiceRemovesTheAdminLocksFeliCaAndReleasesWhatItHoldsOnDestroy() {
         ComponentName admin = new ComponentName(app, AdminReceiver.class);
         DevicePolicyManager dpm = app.getSystemService(DevicePolicyManager.class);
         shadowOf(dpm).setActiveAdmin(admin);
@@ -113,6 +115,15 @@ public class RestrictionFlowTest extends HostTestBase {
         service.withIntent(new Intent(ConstantHolder.ACTION_FELICA_RESTRICTION_UNLOCK)).startCommand(0, 3);
         assertEquals(0, feliCaApp.lock);
         assertFalse(new RestrictionSetting(app).getFelicaReport());
+
+        // Three start commands leave one observer, and destroying the service releases it all.
+        Uri updates = Settings.Global.getUriFor("ota_disable_automatic_update");
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(updates).size());
+        service.destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(updates).isEmpty());
+        assertTrue(shadowOf(app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof RestrictionServiceReceiver).count());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -104,7 +104,7 @@ public class SetupFlowTest extends HostTestBase {
     public void approvalServiceShowsTheScreenUntilAgreedAndNotWhileInFront() throws Exception {
         setRestrictions(restrictions());
         Intent start = new Intent(app, UserApprovalService.class).putExtra("approval_display_kind", 1);
-        ServiceController<UserApprovalService> service = Robolectric.buildService(UserApprovalService.class, start).create().startCommand(0, 1);
+        ServiceController<UserApprovalService> service = Robolectric.buildService(UserApprovalService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         try {
             assertNotNull(awaitStartedActivity(UserApprovalActivity.class.getName()));
 
@@ -118,9 +118,19 @@ public class SetupFlowTest extends HostTestBase {
             Thread.sleep(1200);
             shadowOf(app).clearNextStartedActivities();
             assertNull(awaitStartedActivity(UserApprovalActivity.class.getName()));
+            new RestrictionSetting(app).setPersonalInfoApprovalSkip(false);
         } finally {
             service.destroy();
         }
+        assertNoTimerLeft();
+    }
+
+    /** Neither start command's timer fires once the service is destroyed. */
+    private void assertNoTimerLeft() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(app).clearNextStartedActivities();
+        Thread.sleep(1200);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -132,7 +142,7 @@ public class SetupFlowTest extends HostTestBase {
                 .putExtra("sXGPKittingActivate", "AF663427-2930-4B39-BC01-24F931BFF453")
                 .putExtra("PhoneLogActivate", "7D560DA2-F44B-49B5-A3E8-94BF08C013A6")
                 .putExtra("PhoneLogUrl", "http://127.0.0.1:1");
-        ServiceController<AppWaitingService> service = Robolectric.buildService(AppWaitingService.class, start).create().startCommand(0, 1);
+        ServiceController<AppWaitingService> service = Robolectric.buildService(AppWaitingService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         Intent waiting;
         try {
             installPackage(ConstantHolder.PACAGENAME_SHOEMCONFIG2);
@@ -145,6 +155,7 @@ public class SetupFlowTest extends HostTestBase {
             service.destroy();
         }
         assertNotNull(waiting);
+        assertNoTimerLeft();
 
         AppWaitingActivity activity = Robolectric.buildActivity(AppWaitingActivity.class, waiting).setup().get();
         activity.findViewById(R.id.button_ok).performClick();

@@ -29,6 +29,7 @@ import jp.co.welrirel.android.shoemconfig.util.DBGLog;
  */
 public class AppWaitingService extends Service {
     private Timer timer;
+    private HandlerThread handlerThread;
     private Context mContext;
     private boolean AQUOSConfig2Installed = false;
     private boolean SXGPInstalled = false;
@@ -47,7 +48,7 @@ public class AppWaitingService extends Service {
     @Override
     public void onCreate() {
         mContext = getApplicationContext();
-        HandlerThread handlerThread = new HandlerThread("AppWaitingService", android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        handlerThread = new HandlerThread("AppWaitingService", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         handlerThread.start();
     }
 
@@ -115,7 +116,11 @@ public class AppWaitingService extends Service {
         if (phoneLogActivate != null) {
             phoneLogNeed = phoneLogActivate.equals("7D560DA2-F44B-49B5-A3E8-94BF08C013A6");
         }
-        // Non-daemon timer: the first run is immediate, then it repeats every 1000 ms.
+        // Non-daemon timer: the first run is immediate, then it repeats every 1000 ms. A timer
+        // from an earlier start command is cancelled so that only one keeps running.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(false);
         final TimerTask timerTask = new TimerTask() {
             @Override
@@ -203,5 +208,6 @@ public class AppWaitingService extends Service {
         if (timer != null) {
             timer.cancel();
         }
+        handlerThread.quitSafely();
     }
 }

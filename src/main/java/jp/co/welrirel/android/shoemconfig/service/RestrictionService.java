@@ -57,6 +57,7 @@ public class RestrictionService extends Service {
     private TelephonyCallback mTelephonyCallbackSim1 = null;
     private TelephonyCallback mTelephonyCallbackSim2 = null;
     private AutoUpdateSettingObserver mAutoUpdateSettingObserver;
+    private HandlerThread mHandlerThread;
     public static String AIRPLANE_MODE_OFF = "0";
     public static String AIRPLANE_MODE_ON = "1";
     private SubscriptionManager mSubscriptionManager = null;
@@ -65,7 +66,7 @@ public class RestrictionService extends Service {
     public void onCreate() {
         mContext = getApplicationContext();
         DBGLog.d(mContext, "RestrictionService#onCreate()");
-        HandlerThread mHandlerThread = new HandlerThread("RestrictionService",
+        mHandlerThread = new HandlerThread("RestrictionService",
                 Process.THREAD_PRIORITY_BACKGROUND);
         mHandlerThread.start();
         mRestrictionSetting = new RestrictionSetting(mContext);
@@ -120,6 +121,11 @@ public class RestrictionService extends Service {
         // A Handler made here uses the main looper, because onStartCommand runs on the main
         // thread, so observer callbacks arrive there.
         Handler mHandler = new Handler();
+        // The observer and callbacks of an earlier start command are removed first, so only one
+        // of each reacts to changes.
+        if (mAutoUpdateSettingObserver != null) {
+            getContentResolver().unregisterContentObserver(mAutoUpdateSettingObserver);
+        }
         mAutoUpdateSettingObserver = new AutoUpdateSettingObserver(mHandler);
         Uri mAutoUpdateSettingUri = Settings.Global.getUriFor(
                 OTA_DISABLE_AUTOMATIC_UPDATE);
@@ -129,12 +135,18 @@ public class RestrictionService extends Service {
         // LISTEN_USER_MOBILE_DATA_STATE.
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.S){
             if (mTelephonyManagerSim1 != null) {
+                if (mTelephonyCallbackSim1 != null) {
+                    mTelephonyManagerSim1.unregisterTelephonyCallback(mTelephonyCallbackSim1);
+                }
                 mTelephonyCallbackSim1 = new CustomTelephonyCallback (mContext, 
                                          restrictionSetting , mTelephonyManagerSim1);
                 mTelephonyManagerSim1.registerTelephonyCallback(mContext.getMainExecutor(),mTelephonyCallbackSim1);
                 DBGLog.v(mContext,"Sim1:API level more than 31");
             }
             if (mTelephonyManagerSim2 != null) {
+                if (mTelephonyCallbackSim2 != null) {
+                    mTelephonyManagerSim2.unregisterTelephonyCallback(mTelephonyCallbackSim2);
+                }
                 mTelephonyCallbackSim2 = new CustomTelephonyCallback (mContext, 
                                                      restrictionSetting , mTelephonyManagerSim2);
                 mTelephonyManagerSim2.registerTelephonyCallback(mContext.getMainExecutor(),mTelephonyCallbackSim2);
@@ -155,8 +167,11 @@ public class RestrictionService extends Service {
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // onAvailable runs each time a new default network comes up, including at once if one is
-        // already connected.
-        connectivityManager.registerDefaultNetworkCallback(mNwAvailableCallback);
+        // already connected. The callback is registered on the first start command only, as
+        // registering it a second time throws.
+        if (mListIds.size() == 1) {
+            connectivityManager.registerDefaultNetworkCallback(mNwAvailableCallback);
+        }
         DBGLog.d(mContext, "RestrictionService#onStartCommand() exit");
 
         // If the process is killed, the system restarts the service and delivers the last intent
@@ -274,7 +289,7 @@ public class RestrictionService extends Service {
             try {
                 // unregisterReceiver throws IllegalArgumentException for a receiver that is not
                 // registered; that case is only logged.
-                getApplicationContext().unregisterReceiver(receiver);
+                unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 DBGLog.d(mContext, "" + e);
             }
@@ -481,6 +496,31 @@ public class RestrictionService extends Service {
         if(mAutoUpdateSettingObserver != null){
             getContentResolver().unregisterContentObserver(mAutoUpdateSettingObserver);
         }
+        // What the start commands registered and bound is released with the service.
+        if (!mListIds.isEmpty()) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNwAvailableCallback);
+        }
+        if (mTelephonyCallbackSim1 != null) {
+            mTelephonyManagerSim1.unregisterTelephonyCallback(mTelephonyCallbackSim1);
+        }
+        if (mTelephonyCallbackSim2 != null) {
+            mTelephonyManagerSim2.unregisterTelephonyCallback(mTelephonyCallbackSim2);
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            if (mTelephonyManagerSim1 != null) {
+                mTelephonyManagerSim1.listen(phoneStateListenerSim1, PhoneStateListener.LISTEN_NONE);
+            }
+            if (mTelephonyManagerSim2 != null) {
+                mTelephonyManagerSim2.listen(phoneStateListenerSim2, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+        unregisterReceiverIfExists(mRestrictionServiceReceiver);
+        try {
+            mContext.unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            DBGLog.d(mContext, "" + e);
+        }
+        mHandlerThread.quitSafely();
     }
 
 }

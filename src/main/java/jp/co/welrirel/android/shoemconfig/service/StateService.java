@@ -37,6 +37,7 @@ public class StateService extends Service {
 	private Timer mTimer;
 
 	private StateReceiver mStateReceiver;
+	private HandlerThread mHandlerThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -47,7 +48,8 @@ public class StateService extends Service {
 	public void onCreate() {
 		mContext = getApplicationContext();
 		DBGLog.d(mContext, "StateService#onCreate()");
-		new HandlerThread("StateService", Process.THREAD_PRIORITY_BACKGROUND).start();
+		mHandlerThread = new HandlerThread("StateService", Process.THREAD_PRIORITY_BACKGROUND);
+		mHandlerThread.start();
 
 		mStateReceiver = new StateReceiver();
 	}
@@ -112,7 +114,7 @@ public class StateService extends Service {
 	public void unregisterReceiverIfExists(BroadcastReceiver receiver) {
 		if (receiver != null) {
 			try {
-				getApplicationContext().unregisterReceiver(receiver);
+				unregisterReceiver(receiver);
 			} catch (IllegalArgumentException e) {
 				// もし既に登録されていなかった場合、ここで例外処理
 				DBGLog.d(mContext, e + "");
@@ -212,6 +214,8 @@ public class StateService extends Service {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		unregisterReceiverIfExists(mStateReceiver);
+		mHandlerThread.quitSafely();
 		super.onDestroy();
 	}
 }

@@ -39,10 +39,12 @@ public class UserApprovalService extends Service {
 	@Override
 	public void onCreate() {
 		mContext = getApplicationContext();
-		new HandlerThread("UserApprovalService", Process.THREAD_PRIORITY_BACKGROUND).start();
+		handlerThread = new HandlerThread("UserApprovalService", Process.THREAD_PRIORITY_BACKGROUND);
+		handlerThread.start();
 	}
 
 	private Timer timer;
+	private HandlerThread handlerThread;
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -83,7 +85,10 @@ public class UserApprovalService extends Service {
 	private void setupApprovalDisplay(Context context, RestrictionSetting restrictionSetting, Intent intent) {
 
 		// The task fires every second from time 0 until onDestroy. The launch is limited by the
-		// on-top checks, not by the timer.
+		// on-top checks, not by the timer. A timer from an earlier start command is cancelled.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(false);
 		TimerTask task = new TimerTask() {
 			@Override
@@ -159,5 +164,6 @@ public class UserApprovalService extends Service {
 		if (timer != null) {
 			timer.cancel();
 		}
+		handlerThread.quitSafely();
 	}
 }

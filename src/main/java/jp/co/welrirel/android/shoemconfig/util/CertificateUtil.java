@@ -188,7 +188,9 @@ public class CertificateUtil {
         
         try {
             KeyStore pkcs12KeyStore = KeyStore.getInstance("PKCS12");
-            pkcs12KeyStore.load(new FileInputStream(new File(certPath)), password.toCharArray());
+            try (FileInputStream in = new FileInputStream(new File(certPath))) {
+                pkcs12KeyStore.load(in, password.toCharArray());
+            }
             Enumeration<String> aliases = pkcs12KeyStore.aliases();
             String alias = "";
             // Stops at the first non-empty alias. If every alias is empty, alias stays empty and

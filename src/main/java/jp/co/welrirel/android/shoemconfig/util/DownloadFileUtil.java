@@ -221,11 +221,10 @@ public class DownloadFileUtil {
         if (receivedFileValue == null) {
             return saveDir;
         }
-        // A Files bundle without save_dir falls back to "/sdcard/download/Download/", which
-        // becomes "Download/Download/". This differs from the plain "Download/" returned when the
-        // bundle itself is absent.
+        // A Files bundle without save_dir falls back to "/sdcard/download/", which becomes the
+        // same plain "Download/" returned when the bundle itself is absent.
         String valueStr = (String) receivedFileValue.getString("save_dir",
-                "/sdcard/download/" + saveDir);
+                "/sdcard/download/");
 
         // Check if the saveDir starts with "/sdcard/download" in an case-insensitive manner
         if (!valueStr.toLowerCase().startsWith(
@@ -505,6 +504,7 @@ public class DownloadFileUtil {
                 }
                 out.flush();
                 out.close();
+                is.close();
                 values.clear();
                 // Clearing IS_PENDING publishes the copied item. Below Q, the update carries no
                 // values.
@@ -515,12 +515,13 @@ public class DownloadFileUtil {
             }
         } catch (Exception e) {
             LogUtil.e(TAG, e.getMessage());
-
+            // A failed copy keeps the file in the previous directory and reports the failure.
+            return false;
         } finally {
             cursor.close();
         }
 
-        // The file in the previous directory is removed even if copying was skipped or failed
+        // The file in the previous directory is removed, even if copying was skipped
         deleteFileInPrevDir(context, fileName);
         return true;
     }

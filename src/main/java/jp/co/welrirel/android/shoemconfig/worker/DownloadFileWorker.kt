@@ -175,7 +175,9 @@ class DownloadFileWorker(
                             deliveryRestrictedFiles.add(item.devFileName)
                             continue
                         }
-                        downloadFileFromGCS(item)
+                        if (!downloadFileFromGCS(item)) {
+                            continue
+                        }
                         fileSize += item.fileSize
                         LogUtil.d(TAG, "downloadFile: keep - file not exists.")
                         needSendFileDeliveryInfo = true
@@ -198,7 +200,9 @@ class DownloadFileWorker(
                             deliveryRestrictedFiles.add(item.devFileName)
                             continue
                         }
-                        downloadFileFromGCS(item)
+                        if (!downloadFileFromGCS(item)) {
+                            continue
+                        }
                         fileSize += item.fileSize
                     }
                     LogUtil.d(TAG, "downloadFile: move")
@@ -222,7 +226,8 @@ class DownloadFileWorker(
                     continue
                 }
             }
-            // Reached only by add or update that succeeded, by move, and by remove that succeeded.
+            // Reached only by add or update that succeeded, by a move whose file arrived, and by
+            // remove that succeeded.
             needSendFileDeliveryInfo = true
         }
 
@@ -370,6 +375,7 @@ class DownloadFileWorker(
                 DownloadFileUtil.getSaveDir(applicationContext)
 
         val resolver: ContentResolver = applicationContext.contentResolver
+        var fileUri: Uri? = null
         try {
             val extension = filename.substringAfterLast('.', "")
             val mimeType: String = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
@@ -401,7 +407,7 @@ class DownloadFileWorker(
                 DownloadFileUtil.createDirectoryIfNeeded(saveDirPath)
             }
 
-            val fileUri: Uri? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            fileUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 resolver.insert(
                     MediaStore.Files.getContentUri(
                         MediaStore.VOLUME_EXTERNAL_PRIMARY),
@@ -436,6 +442,7 @@ class DownloadFileWorker(
                 }
                 outputStream?.flush()
                 outputStream?.close()
+                reader.close()
             }
             LogUtil.d(TAG, "writeContent - OutputSream closed.")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -448,6 +455,9 @@ class DownloadFileWorker(
         } catch (e: Exception) {
             setDownloadRetry()
             LogUtil.e(TAG, e.message.toString())
+            // A partly written entry is removed, and the caller sees the download fail.
+            fileUri?.let { resolver.delete(it, null, null) }
+            throw e
         }
 
         LogUtil.d(TAG, "writeContent - Finished")
@@ -518,14 +528,15 @@ class DownloadFileWorker(
         // The file is picked at a random moment so devices do not all start together. For a 02:00
         // start and 180 minutes, the difference is 170 min, which is above 70 min, so the time
         // falls between 02:00 and 03:00. For 40 minutes the difference is 30 min, so the latest
-        // pick is 02:30, ten minutes before the end.
+        // pick is 02:30, ten minutes before the end. For 20 minutes or less it falls in the first
+        // minute.
         val resultTimeDiff = endTime.timeInMillis - minTime - TimeUnit.MINUTES.toMillis(10)
         val maxTime = if (resultTimeDiff > (TimeUnit.HOURS.toMillis(1) + TimeUnit.MINUTES.toMillis(10))) {
             minTime + TimeUnit.HOURS.toMillis(1)  //call between startTime and +60min
         } else if (resultTimeDiff > TimeUnit.MINUTES.toMillis(10)) {
             endTime.timeInMillis - TimeUnit.MINUTES.toMillis(10)
         } else {
-            TimeUnit.MINUTES.toMillis(1)
+            minTime + TimeUnit.MINUTES.toMillis(1)
         }
         val nexttime: Long = (minTime .. maxTime).random()
         startTime.timeInMillis = nexttime

@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.HostDevice;
@@ -37,6 +40,7 @@ import jp.co.welrirel.android.shoemconfig.service.RestrictionSetting;
 public class NwSettingTest extends HostTestBase {
 
     static final long B41 = 1099511627776L;
+    static final int NR_ONLY = 23;
 
     private HostDevice.BandLockTelephony telephony;
 
@@ -112,6 +116,29 @@ public class NwSettingTest extends HostTestBase {
         }
     }
 
+    @Test
+    public void anNrOnlySlotIsSetBackToNrOnlyWhenItsModeChanges() throws Exception {
+        ShadowSystemProperties.override("ro.product.name", "SH-M27");
+        HostDevice.setSystemService(app, Context.TELEPHONY_SUBSCRIPTION_SERVICE, new HostDevice.Subscriptions(app, 11));
+        Bundle restrictions = restrictions("sXGPKittingActivate", ConstantHolder.SXGP_APP_ACTIVATE_CODE);
+        for (String sim : new String[]{"Sim1", "Sim2", "Sim1Lte", "Sim1Nr", "Sim2Lte", "Sim2Nr"}) {
+            restrictions.putInt(sim + "BandLockHighByte", -1);
+            restrictions.putInt(sim + "BandLockLowByte", -1);
+        }
+        restrictions.putInt("Sim1LteBandLockHighByte", 0);
+        restrictions.putInt("Sim1LteBandLockLowByte", 0);
+        Intent request = new Intent(ConstantHolder.ACTION_EXTRA_RESTRICTIONS_SET_ALL).putExtra("restrictions", restrictions);
+        Robolectric.buildService(RestrictionManagerService.class, request).create().startCommand(0, 1);
+        for (int i = 0; i < 250 && telephony.networkType.get(11) == null; i++) Thread.sleep(20);
+        assertEquals(Integer.valueOf(NR_ONLY), telephony.networkType.get(11));
+
+        // The user picks another mode: the slot's observer puts NR only back.
+        telephony.networkType.put(11, 9);
+        app.getContentResolver().notifyChange(Settings.Global.getUriFor("preferred_network_mode11"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(NR_ONLY), telephony.networkType.get(11));
+    }
+
     private int apnRows() {
         try (Cursor rows = app.getContentResolver().query(Uri.parse("content://telephony/carriers"), null, null, null, null)) {
             return rows.getCount();
@@ -124,7 +151,8 @@ public class NwSettingTest extends HostTestBase {
     }
 
     private Intent sentSimApi(String api) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        // A copy, as the SIM setting thread may still be sending.
+        for (Intent intent : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (api.equals(intent.getStringExtra("API"))) return intent;
         }
         return null;

@@ -69,8 +69,12 @@ public class DownloadFileTest extends HostTestBase {
     }
 
     private void configure(Parcelable... files) {
+        configure("/sdcard/download/manuals", files);
+    }
+
+    private void configure(String saveDir, Parcelable... files) {
         Bundle delivery = new Bundle();
-        delivery.putString("save_dir", "/sdcard/download/manuals");
+        if (saveDir != null) delivery.putString("save_dir", saveDir);
         delivery.putInt("dl_start_hour", 0);
         delivery.putInt("dl_end_hour", 24);
         delivery.putParcelableArray("files", files);
@@ -122,5 +126,15 @@ public class DownloadFileTest extends HostTestBase {
         assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("DownloadFileWorkerRequest"));
         assertFalse(delivered("c.pdf").exists());
         assertTrue(reported(), reported().contains("DeliveryRestrictedFiles"));
+    }
+
+    @Test
+    public void withoutASaveDirFilesGoToTheDownloadFolder() throws Exception {
+        gcs.put("b.pdf", "manual B".getBytes(StandardCharsets.UTF_8));
+        configure((String) null, file("b.pdf", "b.pdf", 8));
+        new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
+        assertEquals(WorkInfo.State.SUCCEEDED, finishedWork("DownloadFileWorkerRequest"));
+        assertArrayEquals("manual B".getBytes(StandardCharsets.UTF_8),
+                Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Download/b.pdf").toPath()));
     }
 }

@@ -62,16 +62,21 @@ public class BandLockSetting {
     }
 
     /**
-     * Fires when the per-subscription preferred network mode setting changes and writes LTE only
-     * again. Changes flagged selfChange are ignored. The no-argument Handler binds to the
-     * constructing thread's Looper, so the object must be built on a Looper thread.
+     * Fires when the per-subscription preferred network mode setting changes and writes the
+     * slot's mode again: NR only where the new policy's LTE value is 0, else LTE only. Changes
+     * flagged selfChange are ignored. The no-argument Handler binds to the constructing thread's
+     * Looper, so the object must be built on a Looper thread.
      */
     private final ContentObserver mContentObserverSlot1 = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
             DbgLog.enter("slot1 selfChange:" + selfChange);
             if (!selfChange) {
-                setLteOnly(SIM_SLOT_INDEX_1);
+                if (bandlock.isNewBandlockPolicy && 0 == bandlock.Sim1Lte) {
+                    setNrOnly(SIM_SLOT_INDEX_1);
+                } else {
+                    setLteOnly(SIM_SLOT_INDEX_1);
+                }
             }
             DbgLog.exit("slot1");
         }
@@ -82,7 +87,11 @@ public class BandLockSetting {
         public void onChange(boolean selfChange) {
             DbgLog.enter("slot2 selfChange:" + selfChange);
             if (!selfChange) {
-                setLteOnly(SIM_SLOT_INDEX_2);
+                if (bandlock.isNewBandlockPolicy && 0 == bandlock.Sim2Lte) {
+                    setNrOnly(SIM_SLOT_INDEX_2);
+                } else {
+                    setLteOnly(SIM_SLOT_INDEX_2);
+                }
             }
             DbgLog.exit("slot2");
         }
@@ -487,7 +496,7 @@ public class BandLockSetting {
 
             DbgLog.d("getNrsaBandData:[0] " + nrsaBandData[0] + " [1] " + nrsaBandData[1]);
         } catch (Exception e) {
-            e.getMessage();
+            DbgLog.e(e.getMessage());
         }
         return nrsaBandData;
     }
@@ -556,7 +565,8 @@ public class BandLockSetting {
                 DbgLog.v("registerContentObserver slot:" + slot + " subid:" + subId);
                 // The key is the setting name followed by subId, e.g. "preferred_network_mode" + 2
                 // gives "preferred_network_mode2". So the observer must be registered again if
-                // subId changes.
+                // subId changes. An earlier registration is removed first, so none piles up.
+                unregisterContentObserver(slot);
                 Uri networkMode = Settings.Global.getUriFor(getSettingGlobalPreferredNetworkMode() + subId);
                 if (slot == SIM_SLOT_INDEX_1) {
                     mContext.getContentResolver().registerContentObserver(networkMode, false, mContentObserverSlot1);
