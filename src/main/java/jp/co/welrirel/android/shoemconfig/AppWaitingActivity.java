@@ -100,8 +100,8 @@ public class AppWaitingActivity extends AppCompatActivity {
         // listener was set.
         ViewCompat.requestApplyInsets(rootLayout);
 
-        title = (TextView) findViewById(R.id.text_guide);
-        title2 = (TextView) findViewById(R.id.text_guide2);
+        title = findViewById(R.id.text_guide);
+        title2 = findViewById(R.id.text_guide2);
 
         title.setSoundEffectsEnabled(false);
         title.setText("管理アプリのインストールが\n完了しました");
@@ -118,15 +118,15 @@ public class AppWaitingActivity extends AppCompatActivity {
         // Null when the extra is absent, replacing the "" field default.
         phoneLogUrl = intent.getStringExtra("PhoneLogUrl");
 
-        OKButton = (Button) findViewById( R.id.button_ok );
+        OKButton = findViewById(R.id.button_ok);
         OKButton.setEnabled(true);
         OKButton.setOnClickListener(v -> {
-            Intent i21 = new Intent();
+            Intent serviceIntent = new Intent();
 
             // AppWaitingService停止
-            i21.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.service.AppWaitingService");
+            serviceIntent.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.service.AppWaitingService");
             // The waiting service is stopped on every OK press, whatever flags were passed.
-            stopService(i21);
+            stopService(serviceIntent);
 
             if (locationNeed) {
                 DBGLog.i(this, "Activate LocationAware. ");
@@ -137,9 +137,9 @@ public class AppWaitingActivity extends AppCompatActivity {
                 DBGLog.i(this, "Activate sXGP App. ");
                 // Restrictions are read again at click time rather than taken from the intent
                 // extras.
-                RestrictionsManager mRestM = (RestrictionsManager) getSystemService(Context.RESTRICTIONS_SERVICE);
-                Bundle rest = mRestM.getApplicationRestrictions();
-                UtilFunctions.setupNWSetting(getApplicationContext(), rest);
+                RestrictionsManager restrictionsManager = (RestrictionsManager) getSystemService(Context.RESTRICTIONS_SERVICE);
+                Bundle restrictions = restrictionsManager.getApplicationRestrictions();
+                UtilFunctions.setupNWSetting(getApplicationContext(), restrictions);
                 UtilFunctions.displayIcon(this, getPackageName(), "jp.co.welrirel.android.shoemconfig.extra.nwsetting.NwSettingActivity");
             }
 
@@ -165,14 +165,12 @@ public class AppWaitingActivity extends AppCompatActivity {
 
 
     private void startApp(String packageName, String className, String action) {
-        Intent i21 = new Intent();
-        // 0x14000000 is 0x10000000 (FLAG_ACTIVITY_NEW_TASK) plus 0x04000000
-        // (FLAG_ACTIVITY_CLEAR_TOP).
-        i21.setFlags(0x14000000); //FLAG_ACTIVITY_NEW_TASK or FLAG_ACTIVITY_CLEAR_TOP
-        i21.setClassName(packageName, className);
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setClassName(packageName, className);
         // With a null action the intent targets the class only; every caller here passes null.
-        if (action != null) i21.setAction(action);
-        startActivity(i21);
+        if (action != null) intent.setAction(action);
+        startActivity(intent);
     }
 
 

@@ -32,7 +32,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Below API 26 nothing runs; startForegroundService used below needs API 26.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             DBGLog.i(context, "BootReceiver#onReceive(): SDK under 25. finish.");
             return;
         }
@@ -93,7 +93,7 @@ public class BootReceiver extends BroadcastReceiver {
             //===============================
             // 管理アプリインストール時の画面を表示
             //===============================
-            if (approveDisplayKind == -1) {
+            if (approveDisplayKind == ConstantHolder.DONT_DISPLAY_APPROVAL) {
                 DBGLog.i(context, "app activated check.");
                 // Reset on every boot that takes the -1 branch.
                 restrictionSetting.setSkipThisTime(false);
@@ -103,12 +103,12 @@ public class BootReceiver extends BroadcastReceiver {
                     DBGLog.i(context, "app installing.");
 
                     // AppWaitingService起動
-                    Intent i20 = new Intent();
-                    putIntentExtra(i20);
-                    i20.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.service.AppWaitingService");
+                    Intent serviceIntent = new Intent();
+                    putIntentExtra(serviceIntent);
+                    serviceIntent.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.service.AppWaitingService");
                     // A foreground service must call startForeground soon after start or the
                     // platform stops it.
-                    context.startForegroundService(i20);
+                    context.startForegroundService(serviceIntent);
                 }
                 else {
                     DBGLog.i(context, "app activated.");
@@ -130,10 +130,10 @@ public class BootReceiver extends BroadcastReceiver {
                     DBGLog.i(context, "display UserApprovalActivity.");
 
                     // UserApprovalService起動
-                    Intent i20 = new Intent();
-                    putIntentExtra(i20);
-                    i20.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.service.UserApprovalService");
-                    context.startForegroundService(i20);
+                    Intent serviceIntent = new Intent();
+                    putIntentExtra(serviceIntent);
+                    serviceIntent.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.service.UserApprovalService");
+                    context.startForegroundService(serviceIntent);
                 }
             }
             // sXGPの設定を行う
@@ -169,7 +169,7 @@ public class BootReceiver extends BroadcastReceiver {
 
         // The caller reaches this only when approveDisplayKind is not -1, so the condition reduces
         // to getPersonalInfoApprovalSkip().
-        if (restrictionSetting.getPersonalInfoApprovalSkip() && approveDisplayKind != -1) {
+        if (restrictionSetting.getPersonalInfoApprovalSkip() && approveDisplayKind != ConstantHolder.DONT_DISPLAY_APPROVAL) {
             DBGLog.i(context,
                     "shouldDisplayUserApproval: personal info already approved, but approval screen required. approveDisplayKind = " + approveDisplayKind);
             return true;

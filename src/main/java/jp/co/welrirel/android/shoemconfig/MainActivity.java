@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
     private TextView mTextGuide;
     private Button mButtonFinish;
     private int approveDisplayKind;
-    private boolean isRequiedForSetup;
+    private boolean isRequiredForSetup;
     private int testApproveDisplayKind;
     private String phoneLogActivate;
     private String phoneLogUrl;
@@ -80,26 +80,26 @@ public class MainActivity extends AppCompatActivity {
         ViewCompat.requestApplyInsets(globalRoot);
 
         //MDMプロファイルからのデータを取得して保持
-        Bundle mBundle =
+        Bundle restrictions =
                 ((RestrictionsManager) this.getSystemService(Context.RESTRICTIONS_SERVICE))
                         .getApplicationRestrictions();
         // A missing key gives "", which matches no enabling value, so the related checks stay off.
-        locationAppActivate = mBundle.getString("LocationActivate", "");
-        sXGPAppActivate = mBundle.getString("sXGPKittingActivate", "");
-        phoneBookProviderActivate = mBundle.getString("phoneBookProviderActivate", "");
-        phoneLogActivate = mBundle.getString("PhoneLogActivate", "");
-        phoneLogUrl = mBundle.getString("PhoneLogUrl", "");
-        appUsageActivate = mBundle.getString("AppUsageActivate", "");
-        fileAccessActivate = mBundle.getString("FileAccessActivate", "");
+        locationAppActivate = restrictions.getString("LocationActivate", "");
+        sXGPAppActivate = restrictions.getString("sXGPKittingActivate", "");
+        phoneBookProviderActivate = restrictions.getString("phoneBookProviderActivate", "");
+        phoneLogActivate = restrictions.getString("PhoneLogActivate", "");
+        phoneLogUrl = restrictions.getString("PhoneLogUrl", "");
+        appUsageActivate = restrictions.getString("AppUsageActivate", "");
+        fileAccessActivate = restrictions.getString("FileAccessActivate", "");
 
         approveDisplayKind = UtilFunctions.getApproveDisplayKind(this);
         Intent intent = getIntent();
         // ユーザからの確認ダイアログを表示するか確認
-        isRequiedForSetup = intent.getBooleanExtra(getResources().getString(R.string.EXTRA_LAUNCHED_AS_SETUP_ACTION), false);
-        testApproveDisplayKind = intent.getIntExtra("approval_display_kind", -1);
+        isRequiredForSetup = intent.getBooleanExtra(getResources().getString(R.string.EXTRA_LAUNCHED_AS_SETUP_ACTION), false);
+        testApproveDisplayKind = intent.getIntExtra("approval_display_kind", ConstantHolder.DONT_DISPLAY_APPROVAL);
 
         // The activated flag is cleared before any dialog is shown.
-        if(isRequiedForSetup) {
+        if(isRequiredForSetup) {
             DBGLog.i(this, "MainActivity#onCreate() setOriginalAppActivated false");
             new RestrictionSetting(this).setOriginalAppActivated(false);
         }
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Without the setup extra, no permission is checked and no approval screen is started.
-        if (isRequiedForSetup)
+        if (isRequiredForSetup)
             checkPermission(true);
     }
 
@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void checkPermission(boolean needCheckAlarm){
 
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
             {
@@ -137,12 +137,12 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        CharSequence app_name = getApplicationInfo().loadLabel(getApplicationContext().getPackageManager());
+        CharSequence appName = getApplicationInfo().loadLabel(getApplicationContext().getPackageManager());
         String title = getString(R.string.permission_enable_notice_title);
         // Only on Q and above, the same rule as checkOverlayPermission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(this)) {
             final Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-            String desc = app_name + "の「他のアプリの上に重ねて表示」を許可してください";
+            String desc = appName + "の「他のアプリの上に重ねて表示」を許可してください";
             PermissionUtility.createDialog(this, title, desc,
                     intent, PermissionUtility.REQUEST_CODE_OVERLAY_ACTIVITY).show();
             return;
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        if(isRequiedForSetup) {
+        if(isRequiredForSetup) {
             callUserApprovalActivity();
         }
     }
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
         DBGLog.i(this,"MainActivity()# finish setup");
         setResult(Activity.RESULT_OK, new Intent());
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             DBGLog.i(this, "RestrictionChangeReceiver#onReceive(): SDK under 25. ");
         }
         UtilFunctions.removeIcon(MainActivity.this, "jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.MainActivity");
@@ -225,15 +225,15 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case PermissionUtility.REQUEST_CODE_ALARM_ACTIVITY:
                 // 迂回策： Android 12 のみアラームチェックを外す
-                checkPermission(Build.VERSION.SDK_INT == Build.VERSION_CODES.S ? false : true);
+                checkPermission(Build.VERSION.SDK_INT != Build.VERSION_CODES.S);
                 break;
             case PermissionUtility.REQUEST_CODE_USAGE_ACTIVITY:
                 // 迂回策： Android 12 のみアラームチェックを外す
-                checkPermission(Build.VERSION.SDK_INT == Build.VERSION_CODES.S ? false : true);
+                checkPermission(Build.VERSION.SDK_INT != Build.VERSION_CODES.S);
                 break;
 
             case PermissionUtility.REQUEST_CODE_FILEACCESS_ACTIVITY:
-                checkPermission(Build.VERSION.SDK_INT == Build.VERSION_CODES.S ? false : true);
+                checkPermission(Build.VERSION.SDK_INT != Build.VERSION_CODES.S);
                 break;
             default:
                 break;

@@ -64,7 +64,7 @@ class PermissionActivity : AppCompatActivity() {
         ViewCompat.requestApplyInsets(rootView)
 
         createPermissionList()
-        showDialog(200)
+        showDialog(ConstantHolder.DIALOG_ID_ALARM_PERMISSION)
     }
 
     /**
@@ -82,7 +82,7 @@ class PermissionActivity : AppCompatActivity() {
         val isFileDelivery = filesBundle != null
         // Each feature is on only when the restriction exactly equals its fixed identifier. A
         // missing key falls back to the empty default and leaves the feature off.
-        val isAvtivateAppUsage =
+        val isActivateAppUsage =
             "1825CFD0-DCDD-41BA-9CDE-6D4D8B8B259C" == activateAppUsageString
         val isFileAccessActivated =
             "DD41BB11-CA03-4EB1-8459-CD57D011CA0A" == fileAccessActivateString
@@ -90,13 +90,13 @@ class PermissionActivity : AppCompatActivity() {
         // return from this method, so the list below is still built.
         if (!PermissionUtility.needRequestPermission(
                 isFileDelivery,
-                isAvtivateAppUsage,
+                isActivateAppUsage,
                 isFileAccessActivated,
                 applicationContext)
         ) {
             val notificationManager =
                 this.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-            notificationManager.cancel(103)
+            notificationManager.cancel(ConstantHolder.NOTIF_ID_ALARM_PERMISSION_ENABLE)
             finish()
         }
 
@@ -113,7 +113,7 @@ class PermissionActivity : AppCompatActivity() {
         )
 
         // Exact alarm access is required by file delivery and by app usage alike.
-        if (isFileDelivery || isAvtivateAppUsage) {
+        if (isFileDelivery || isActivateAppUsage) {
             permissionList.add(
                 PermissionItem(
                     getString(R.string.get_alarm_permission_label),
@@ -123,7 +123,7 @@ class PermissionActivity : AppCompatActivity() {
                 )
             )
         }
-        if (isAvtivateAppUsage) {
+        if (isActivateAppUsage) {
             permissionList.add(
                 PermissionItem(
                     getString(R.string.get_usage_permission_label),
@@ -159,16 +159,16 @@ class PermissionActivity : AppCompatActivity() {
      */
     private fun checkPermission(
         isFileDelivery: Boolean,
-        isAvtivateAppUsage: Boolean,
+        isActivateAppUsage: Boolean,
         isFileAccessActivated: Boolean
     ): Boolean {
         var isGrantedPermission = true
-        if (isFileDelivery || isAvtivateAppUsage) {
+        if (isFileDelivery || isActivateAppUsage) {
             if (!PermissionUtility.checkAlarmPermission(this)) {
                 isGrantedPermission = false
             }
         }
-        if (isAvtivateAppUsage && !PermissionUtility.checkUsageStatsPermission(this)) {
+        if (isActivateAppUsage && !PermissionUtility.checkUsageStatsPermission(this)) {
             isGrantedPermission = false
         }
         if (isFileAccessActivated && !PermissionUtility.checkFileAccessPermission(this)) {
@@ -202,14 +202,14 @@ class PermissionActivity : AppCompatActivity() {
      */
     private fun createDialog(id: Int): Dialog {
         // タイトルと説明文を取得する
-        val desc = this.getString(R.string.permission_enable_notice_title)
-        val descForSupervise = this.getString(R.string.permission_enable_notice_desc)
+        val title = this.getString(R.string.permission_enable_notice_title)
+        val desc = this.getString(R.string.permission_enable_notice_desc)
 
         // アラートを作成する.
         return PermissionUtility.createDialog(
             this,
+            title,
             desc,
-            descForSupervise,
             null,
             0
         ).create()

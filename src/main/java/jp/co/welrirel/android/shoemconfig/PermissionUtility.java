@@ -134,7 +134,7 @@ public class PermissionUtility {
             // intent and one notification.
             PendingIntent contentIntent = PendingIntent.getActivity(context, 3,
                     permissionIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-            UtilFunctions.makeNotify(context, context.getString(R.string.permission_enable_notice_title), context.getString(R.string.permission_enable_notice_desc), true, 103, contentIntent);
+            UtilFunctions.makeNotify(context, context.getString(R.string.permission_enable_notice_title), context.getString(R.string.permission_enable_notice_desc), true, ConstantHolder.NOTIF_ID_ALARM_PERMISSION_ENABLE, contentIntent);
         }
     }
 

@@ -93,14 +93,14 @@ public class RestrictionChangeReceiver extends BroadcastReceiver {
 
         DBGLog.i(context, "RestrictionChangeReceiver#onReceive() received action : " + action);
 
-        RestrictionsManager manger = (RestrictionsManager) context
+        RestrictionsManager restrictionsManager = (RestrictionsManager) context
                 .getSystemService(Context.RESTRICTIONS_SERVICE);
-        Bundle applicationRestrictionsBundle = manger.getApplicationRestrictions();
+        Bundle applicationRestrictionsBundle = restrictionsManager.getApplicationRestrictions();
         // device_provisioned:1 になってから処理を開始する。
-        String prov = Settings.Global.getString(context.getContentResolver(),
+        String provisioned = Settings.Global.getString(context.getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED);
-        LogUtil.d(TAG, "RestrictionChangeReceiver#onReceive() provisioned : " + prov);
-        if (prov.equals("0")) {
+        LogUtil.d(TAG, "RestrictionChangeReceiver#onReceive() provisioned : " + provisioned);
+        if (provisioned.equals("0")) {
             // プロビジョニング終わるまで動かさない。
             return;
         }
@@ -404,8 +404,6 @@ public class RestrictionChangeReceiver extends BroadcastReceiver {
      * setting and context captured here.
      */
     private void settingFirebase(RestrictionSetting setting, final Context context) {
-
-        String TAG = RestrictionChangeReceiver.TAG;
 
         FirebaseInstanceId.getInstance().getInstanceId()
                 .addOnCompleteListener(task -> {

@@ -37,7 +37,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
 	private Resources mRes;
 
     @Override
-    public void onReceive(final Context context, final Intent param_intent) {
+    public void onReceive(final Context context, final Intent intent) {
     	final RestrictionSetting config = new RestrictionSetting(context);
         mRes = context.getResources();
 
@@ -45,7 +45,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
 
         final Collection states = new HashSet<>();
 
-        String action = param_intent.getAction();
+        String action = intent.getAction();
         if (action == null) {
             return;
         }
@@ -55,20 +55,20 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
         if (action
                 .equals("jp.co.welrirel.android.shoemconfig.intent.action.RESULT_SET_RESTRICTION")) {
 
-            int sw_restriction_result = param_intent.getIntExtra(
+            int swRestrictionResult = intent.getIntExtra(
                     "restriction_key_SoftwareUpdateDisabled",
-                    4);
-            int sd_restriction_result = param_intent.getIntExtra(
+                    ConstantHolder.SWUPDATE_FAIL);
+            int sdRestrictionResult = intent.getIntExtra(
                     "restriction_key_SDCardEncryptionForce",
-                    2);
-            int mobiledata_restriction_result = param_intent.getIntExtra(
+                    ConstantHolder.SD_FAIL);
+            int mobileDataRestrictionResult = intent.getIntExtra(
                     "MobileDataLockActivate",
-                    1);
-            boolean datastall_restriction_result = param_intent.getBooleanExtra(
+                    ConstantHolder.MOBILE_DATA_UNLOCKED);
+            boolean dataStallRestrictionResult = intent.getBooleanExtra(
                     "DataStallDisable", false);
 
-            switch (sw_restriction_result) {
-            case 1:
+            switch (swRestrictionResult) {
+            case ConstantHolder.SWUPDATE_DISABLE:
                 UtilFunctions.addStates(states,
                         RESTRICTION_KEY_SOFTWARE_UPDATE_DISABLED,
                         1,
@@ -76,7 +76,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
                 config.setSWUpdateDisableStat(true);
                 break;
 
-            case 0:
+            case ConstantHolder.SWUPDATE_ENABLE:
                 UtilFunctions.addStates(states,
                         RESTRICTION_KEY_SOFTWARE_UPDATE_DISABLED,
                         1,
@@ -92,8 +92,8 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
                 break;
             }
 
-            switch (sd_restriction_result) {
-            case 0:
+            switch (sdRestrictionResult) {
+            case ConstantHolder.SD_ENCRYPT:
                 UtilFunctions.addStates(states,
                         RESTRICTION_KEY_SD_ENCRYPT,
                         1,
@@ -101,7 +101,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
                 config.setSDCardEncryptForceStat(true);
                 break;
 
-            case 1:
+            case ConstantHolder.SD_DECRYPT:
                 UtilFunctions.addStates(states,
                         RESTRICTION_KEY_SD_ENCRYPT,
                         1,
@@ -109,7 +109,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
                 config.setSDCardEncryptForceStat(false);
                 break;
 
-            case 3:
+            case ConstantHolder.SD_KDDI:
                 UtilFunctions.addStates(states,
                         RESTRICTION_KEY_SD_ENCRYPT,
                         1,
@@ -124,8 +124,8 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
                 break;
             }
 
-            switch (mobiledata_restriction_result) {
-            case 0:
+            switch (mobileDataRestrictionResult) {
+            case ConstantHolder.MOBILE_DATA_LOCKED:
                 UtilFunctions.addStates(states,
                         "MobileDataLockState",
                         1,
@@ -133,7 +133,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
                         "true");
                 break;
 
-            case 1:
+            case ConstantHolder.MOBILE_DATA_UNLOCKED:
                 UtilFunctions.addStates(states,
                         "MobileDataLockState",
                         1,
@@ -150,7 +150,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
                 break;
             }
 
-            if (datastall_restriction_result) {
+            if (dataStallRestrictionResult) {
                 UtilFunctions.addStates(states,
                         "DataStallDisable",
                         1,
@@ -167,11 +167,11 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
         } else if (action
                 .equals("jp.co.welrirel.android.shoemconfig.intent.action.RESULT_FELICA_RESTRICTION")) {
 
-            boolean felica_restriction_result = param_intent.getBooleanExtra(
+            boolean felicaRestrictionResult = intent.getBooleanExtra(
                     "FelicaLockValue",
                     false);
 
-            if (felica_restriction_result) {
+            if (felicaRestrictionResult) {
                 UtilFunctions.addStates(states,
                         "FelicaLockState",
                         1,
@@ -198,9 +198,9 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
 
         } else if (action
                 .equals("jp.co.welrirel.android.shoemconfig.intent.action.REQUEST_BATTERY_REPORT")) {
-            int level = param_intent.getIntExtra("BatteryLevelReport", 0);
-            String status = param_intent.getStringExtra("BatteryStateReport");
-            String health = param_intent.getStringExtra("BatteryHealthReport");
+            int level = intent.getIntExtra("BatteryLevelReport", 0);
+            String status = intent.getStringExtra("BatteryStateReport");
+            String health = intent.getStringExtra("BatteryHealthReport");
 
             UtilFunctions.addStates(states,
                     "BatteryLevelReport",
@@ -218,7 +218,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
         } else if (action
                 .equals("jp.co.welrirel.android.shoemconfig.intent.action.REQUEST_SIMINFO_REPORT")) {
             boolean forceUpdate =
-            		param_intent.getBooleanExtra(
+            		intent.getBooleanExtra(
             				"ForceUpdate", false);
             UtilFunctions.getSIMInfo(context,states,config,forceUpdate);
             
@@ -229,10 +229,10 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
         } else if (action
                 .equals("jp.co.welrirel.android.shoemconfig.intent.action.REQUEST_FEEDBACK_REPORT")) {
 
-			this.feedbackKey = param_intent.getStringExtra("feedbackKey");
-			this.feedbackText = param_intent.getStringExtra("feedbackDescription");
-			this.severityInfo = param_intent.getIntExtra("feedbackInfo", 1);
-			this.feedbackData = param_intent.getStringExtra("feedbackData");
+			this.feedbackKey = intent.getStringExtra("feedbackKey");
+			this.feedbackText = intent.getStringExtra("feedbackDescription");
+			this.severityInfo = intent.getIntExtra("feedbackInfo", 1);
+			this.feedbackData = intent.getStringExtra("feedbackData");
 
 			UtilFunctions.addStates(states,
 					feedbackKey,
@@ -242,7 +242,7 @@ public class RestrictionResultReceiver extends BroadcastReceiver {
         } else if (action
                 .equals("jp.co.welrirel.android.shoemconfig.intent.action.REQUEST_FCM_REPORT")) {
         	String fcmToken =
-        			param_intent.getStringExtra("FcmToken");
+        			intent.getStringExtra("FcmToken");
             UtilFunctions.addStates(states,
             		"FcmToken",
                     1,

@@ -40,11 +40,11 @@ public class TestReceiver extends BroadcastReceiver {
 		} else if (action
 				.equals("jp.co.welrirel.android.shoemconfig.intent.action.START_USER_APPROVAL_SERVICE")) {
 
-			int Activate = intent.getIntExtra("approval_display_kind", -1);
+			int approvalDisplayKind = intent.getIntExtra("approval_display_kind", ConstantHolder.DONT_DISPLAY_APPROVAL);
 			Intent startIntent=new Intent()
 					.putExtra(
 						"approval_display_kind",
-						Activate)
+						approvalDisplayKind)
 					.putExtra("isRequiredForSetup",
 						false)
 					.putExtra("LocationActivate",

@@ -109,20 +109,20 @@ public class UserApprovalActivity extends AppCompatActivity {
 
 
         // システムバー・カットアウトの分だけ余白を取る
-        final View gdvLocal = findViewById(R.id.global_root_dom);
+        final View globalRoot = findViewById(R.id.global_root_dom);
         final View appBarLayout = findViewById(R.id.app_bar_layout);
         // Each side takes the largest of status bar, navigation bar and cutout insets. The top
         // inset goes to the app bar instead of the root, e.g. status top 24 and cutout top 32 give
         // the app bar 32 of top padding.
-        ViewCompat.setOnApplyWindowInsetsListener(gdvLocal, (view,insets) -> {
-                Insets windowInsetsS = insets.getInsets(WindowInsetsCompat.Type.statusBars());
-                Insets windowInsetsN = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
-                Insets windowInsetsC = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
+        ViewCompat.setOnApplyWindowInsetsListener(globalRoot, (view,insets) -> {
+                Insets statusBars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                Insets navigationBars = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+                Insets cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout());
 
-                int insetsLeft = Math.max(windowInsetsS.left, Math.max(windowInsetsN.left, windowInsetsC.left));
-                int insetsTop = Math.max(windowInsetsS.top, Math.max(windowInsetsN.top, windowInsetsC.top));
-                int insetsRight = Math.max(windowInsetsS.right, Math.max(windowInsetsN.right, windowInsetsC.right));
-                int insetsBottom = Math.max(windowInsetsS.bottom, Math.max(windowInsetsN.bottom, windowInsetsC.bottom));
+                int insetsLeft = Math.max(statusBars.left, Math.max(navigationBars.left, cutout.left));
+                int insetsTop = Math.max(statusBars.top, Math.max(navigationBars.top, cutout.top));
+                int insetsRight = Math.max(statusBars.right, Math.max(navigationBars.right, cutout.right));
+                int insetsBottom = Math.max(statusBars.bottom, Math.max(navigationBars.bottom, cutout.bottom));
 
                 view.setPadding(insetsLeft, 0, insetsRight, insetsBottom);
 
@@ -134,7 +134,7 @@ public class UserApprovalActivity extends AppCompatActivity {
         );
         // Asks for a fresh inset pass so the listener runs even if insets were dispatched before
         // it was set.
-        ViewCompat.requestApplyInsets(gdvLocal);
+        ViewCompat.requestApplyInsets(globalRoot);
 
 
 
@@ -152,20 +152,20 @@ public class UserApprovalActivity extends AppCompatActivity {
 
         // Defaults to 1 when the extra is missing. Kind 2 adds location text, kind 3 adds location
         // and phone log text, any other value shows only the base text.
-        int approveDisplayKind = intent.getIntExtra("approval_display_kind", 1);
+        int approveDisplayKind = intent.getIntExtra("approval_display_kind", ConstantHolder.DISPLAY_PERSONAL_APPROVAL);
 
-        DBGLog.i(this, "approveDisplayKind: " + String.valueOf(approveDisplayKind));
+        DBGLog.i(this, "approveDisplayKind: " + approveDisplayKind);
 
         String strGuidanceText = getResources().getString(R.string.user_approval_guidance_top)
                 + getResources().getString(R.string.user_approval_guidance_info);
 
         switch (approveDisplayKind) {
-            case 1:
+            case ConstantHolder.DISPLAY_PERSONAL_APPROVAL:
                 break;
-            case 2:
+            case ConstantHolder.DISPLAY_LOCATION_APPROVAL:
                 strGuidanceText += getResources().getString(R.string.user_approval_guidance_location);
                 break;
-            case 3:
+            case ConstantHolder.DISPLAY_PHONELOG_APPROVAL:
                 strGuidanceText += getResources().getString(R.string.user_approval_guidance_location) +
                         getResources().getString(R.string.user_approval_guidance_phonelog);
                 break;
@@ -187,23 +187,23 @@ public class UserApprovalActivity extends AppCompatActivity {
         /**
          * 同意ボタン初期化処理
          */
-        mButtonPositive = (Button) findViewById(R.id.button_positive);
+        mButtonPositive = findViewById(R.id.button_positive);
         mButtonPositive.setOnClickListener((view)->{
 
                 // Kind -1 skips the approval flags and the feedback broadcast but still runs the
                 // service and finish handling below.
-                if (approveDisplayKind != -1) {
+                if (approveDisplayKind != ConstantHolder.DONT_DISPLAY_APPROVAL) {
                     restrictionSetting.setPersonalInfoApprovalSkip(true);
 
 
                     // アプリ起動許可確認画面　同意ボタン押下
-                    if (approveDisplayKind == 1) {
+                    if (approveDisplayKind == ConstantHolder.DISPLAY_PERSONAL_APPROVAL) {
                         feedbackText = resources.getString(R.string.toast_text_personal_info_approved);
-                    } else if (approveDisplayKind == 2) {
+                    } else if (approveDisplayKind == ConstantHolder.DISPLAY_LOCATION_APPROVAL) {
                         restrictionSetting.setLocationInfoApprovalSkip(true);
 
                         feedbackText = resources.getString(R.string.toast_text_personal_info_approved2);
-                    } else if (approveDisplayKind == 3) {
+                    } else if (approveDisplayKind == ConstantHolder.DISPLAY_PHONELOG_APPROVAL) {
                         restrictionSetting.setLocationInfoApprovalSkip(true);
                         restrictionSetting.setPhonelogInfoApprovalSkip(true);
 
@@ -228,14 +228,14 @@ public class UserApprovalActivity extends AppCompatActivity {
                 DBGLog.d(this, "approveDisplayKind: isSetup" + isSetup);
                 // セットアップ時か、通常時かで処理を分ける
                 if (isSetup){
-                    Intent intentRd = new Intent();
-                    setResult(RESULT_OK, intentRd);
+                    Intent resultIntent = new Intent();
+                    setResult(RESULT_OK, resultIntent);
                 }
                 else {
-                    Intent intentStop = new Intent();
-                    intentStop.setClassName("jp.co.welrirel.android.shoemconfig",
+                    Intent stopIntent = new Intent();
+                    stopIntent.setClassName("jp.co.welrirel.android.shoemconfig",
                             "jp.co.welrirel.android.shoemconfig.service.UserApprovalService");
-                    stopService(intentStop);
+                    stopService(stopIntent);
 
                 }
 
@@ -255,7 +255,7 @@ public class UserApprovalActivity extends AppCompatActivity {
         /**
          * 同意しないボタン初期化処理
          */
-        mButtonNegative = (Button) findViewById(R.id.button_negative);
+        mButtonNegative = findViewById(R.id.button_negative);
         mButtonNegative.setOnClickListener((view)->{
 
                 DevicePolicyManager dpm = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -345,21 +345,21 @@ public class UserApprovalActivity extends AppCompatActivity {
     private void countTouch() {
 
 
-        long taptime = new Date().getTime();
+        long tapTime = new Date().getTime();
 
         RestrictionSetting restrictionSetting= new RestrictionSetting(this);
-        Long before_taptime = restrictionSetting.getScreenTapTime();
+        Long beforeTapTime = restrictionSetting.getScreenTapTime();
 
-        DBGLog.i(this, "taptime:" + taptime);
-        DBGLog.i(this, "before_taptime:" + before_taptime);
-        if ((taptime - before_taptime >= 500) && (before_taptime != 0)) {
+        DBGLog.i(this, "taptime:" + tapTime);
+        DBGLog.i(this, "before_taptime:" + beforeTapTime);
+        if ((tapTime - beforeTapTime >= 500) && (beforeTapTime != 0)) {
             UserApprovalActivity.setTapNumber(1);
 
             // The stored time is updated on both branches, so the gap is always measured from the
             // previous tap.
-            restrictionSetting.setScreenTapTime(taptime);
+            restrictionSetting.setScreenTapTime(tapTime);
         } else {
-            restrictionSetting.setScreenTapTime(taptime);
+            restrictionSetting.setScreenTapTime(tapTime);
             //タップ回数をカウント
             UserApprovalActivity.addTapNumber(this,1);
         }
@@ -402,10 +402,10 @@ public class UserApprovalActivity extends AppCompatActivity {
 
     private void setView()
     {
-        TextView textVerNumber = (TextView) findViewById(R.id.textViewVerNumber);
+        TextView textVerNumber = findViewById(R.id.textViewVerNumber);
         textVerNumber.setText("10.01.40.00");
 
-        final TextView textTestString = (TextView) findViewById(R.id.textView2);
+        final TextView textTestString = findViewById(R.id.textView2);
         textTestString.setText(R.string.ToBeDetermined);
 
     }

@@ -91,17 +91,17 @@ public class UtilFunctions {
      * Uses flag 0, so only existence is checked. A missing package gives false rather than an
      * exception.
      */
-    public static boolean isApplicationExist(Context applicationContext, String component_name, boolean silent) {
+    public static boolean isApplicationExist(Context applicationContext, String packageName, boolean silent) {
         try {
-            applicationContext.getPackageManager().getPackageInfo(component_name, 0);
+            applicationContext.getPackageManager().getPackageInfo(packageName, 0);
             if (silent == false) {
-                DBGLog.i(applicationContext, component_name + " is exist.");
+                DBGLog.i(applicationContext, packageName + " is exist.");
             }
 
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             if (silent == false) {
-                DBGLog.i(applicationContext, component_name + " is not exist.");
+                DBGLog.i(applicationContext, packageName + " is not exist.");
             }
             return false;
         }
@@ -121,7 +121,6 @@ public class UtilFunctions {
         // A no-argument Handler posts to the calling thread's Looper, so this must run on a thread
         // that has one. The broadcast is sent once after period milliseconds and is not repeated.
         Handler handler = new Handler();
-        final Context finalContext = context;
         // The passed intent is changed in place when the task runs, so a caller reusing it will
         // see the new class and action.
         handler.postDelayed(new Runnable() {
@@ -132,7 +131,7 @@ public class UtilFunctions {
                 if ( action != null ) {
                     intent.setAction(action);
                 }
-                finalContext.sendBroadcast(intent);
+                context.sendBroadcast(intent);
                 DBGLog.i(context, "Polling#Intent send to : " + packageName + " / action :" + action + " / from: " + sender);
             }
         }, period);
@@ -207,7 +206,7 @@ public class UtilFunctions {
     public static void getSIMInfo(Context context, Collection<KeyedAppState> keyedAppStates, RestrictionSetting restrictionSetting, boolean requestFlag) {
         RestrictionsManager manager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
         Bundle appRestrictions = manager.getApplicationRestrictions();
-        boolean isSim1changedChecked = appRestrictions.getBoolean("ReportSimChanged", false);
+        boolean isSimChangedChecked = appRestrictions.getBoolean("ReportSimChanged", false);
         boolean isNonAllowedSimChecked = appRestrictions.getBoolean("ReportNonAllowedSim", false);
 
         // 電話番号取得
@@ -216,9 +215,9 @@ public class UtilFunctions {
         DBGLog.i(context, "simOneNumber : " + simOneNumber + " / simTwoNumber :" + simTwoNumber);
 
         // 取得した電話番号
-        String pref_sim1 = restrictionSetting.getSIM1Number();
-        String pref_sim2 = restrictionSetting.getSIM2Number();
-        DBGLog.i(context, "pref_sim1 : " + pref_sim1 + " / pref_sim2 :" + pref_sim2);
+        String prefSim1 = restrictionSetting.getSIM1Number();
+        String prefSim2 = restrictionSetting.getSIM2Number();
+        DBGLog.i(context, "pref_sim1 : " + prefSim1 + " / pref_sim2 :" + prefSim2);
 
         // フィードバック
         String sim1change = "";
@@ -235,21 +234,21 @@ public class UtilFunctions {
         }
 
         // requestFlag forces both numbers to be reported even when they match the stored values.
-        if (requestFlag || !pref_sim1.equals(sim1change)) {
+        if (requestFlag || !prefSim1.equals(sim1change)) {
             addStates(keyedAppStates, "Phonenumber1", KeyedAppState.SEVERITY_INFO, "電話番号１", sim1change);
         }
 
-        if (requestFlag || !pref_sim2.equals(sim2change)) {
+        if (requestFlag || !prefSim2.equals(sim2change)) {
             addStates(keyedAppStates, "Phonenumber2", KeyedAppState.SEVERITY_INFO, "電話番号２", sim2change);
         }
 
         // Sim1変更チェック
         if (simOneNumber != null) {
-            if (!pref_sim1.equals(simOneNumber)) {
+            if (!prefSim1.equals(simOneNumber)) {
                 DBGLog.i(context, "sim1 changed.");
 
                 // 通知の設定に従う
-                if (isSim1changedChecked) {
+                if (isSimChangedChecked) {
                     addStates(keyedAppStates, "sim1changed", KeyedAppState.SEVERITY_INFO, "SIM1挿抜を検出", Boolean.toString(true));
                 }
             } else {
@@ -258,11 +257,11 @@ public class UtilFunctions {
         } else {
             DBGLog.i(context, "sim1: not detected.");
 
-            if (!pref_sim1.equals("")) {
+            if (!prefSim1.equals("")) {
                 DBGLog.i(context, "sim1: removed.");
 
                 // 通知の設定に従う
-                if (isSim1changedChecked) {
+                if (isSimChangedChecked) {
                     addStates(keyedAppStates, "sim1changed", KeyedAppState.SEVERITY_INFO, "SIM1挿抜を検出", Boolean.toString(true));
                 }
             }
@@ -274,11 +273,11 @@ public class UtilFunctions {
 
         // Sim2変更チェック
         if (simTwoNumber != null) {
-            if (!pref_sim2.equals(simTwoNumber)) {
+            if (!prefSim2.equals(simTwoNumber)) {
                 DBGLog.i(context, "sim2 changed.");
 
                 // 通知の設定に従う
-                if (isSim1changedChecked) {
+                if (isSimChangedChecked) {
                     addStates(keyedAppStates, "sim2changed", KeyedAppState.SEVERITY_INFO, "SIM2挿抜を検出", Boolean.toString(true));
                 }
             } else {
@@ -287,11 +286,11 @@ public class UtilFunctions {
         } else {
             DBGLog.i(context, "sim2: not detected.");
 
-            if (!pref_sim2.equals("")) {
+            if (!prefSim2.equals("")) {
                 DBGLog.i(context, "sim2: removed.");
 
                 // 通知の設定に従う
-                if (isSim1changedChecked) {
+                if (isSimChangedChecked) {
                     addStates(keyedAppStates, "sim2changed", KeyedAppState.SEVERITY_INFO, "SIM2挿抜を検出", Boolean.toString(true));
                 }
             }
@@ -300,7 +299,7 @@ public class UtilFunctions {
         restrictionSetting.setSIM2Number(simTwoNumber);
 
         // 許可されたSIMカードチェック
-        boolean isRestricted = RestrictedSIMFound(context, restrictionSetting.getMobileDataLockValue());
+        boolean isRestricted = restrictedSIMFound(context, restrictionSetting.getMobileDataLockValue());
         // The allowed list comes from the mobile data lock setting. The entry is added only when
         // the restriction reports this is requested.
         if (isRestricted) {
@@ -366,7 +365,7 @@ public class UtilFunctions {
             TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
             var phoneNumber = "";
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                phoneNumber = ((SubscriptionManager)subscriptionManager)
+                phoneNumber = subscriptionManager
                         .getPhoneNumber(subscriptionInfo.getSubscriptionId());
             }
             if (TextUtils.isEmpty(phoneNumber)) {
@@ -411,14 +410,14 @@ public class UtilFunctions {
         }
 
         String packageName = applicationContext.getPackageName();
-        Intent startServiceInent = new Intent().setClassName(
+        Intent startServiceIntent = new Intent().setClassName(
                 packageName, restrictionServiceClassName);
-        startServiceInent.setAction("jp.co.welrirel.android.shoemconfig.intent.action.ACTION_START_SERVICE");
+        startServiceIntent.setAction("jp.co.welrirel.android.shoemconfig.intent.action.ACTION_START_SERVICE");
 
         try {
             // Start failures, such as background start limits, are only logged. The started
             // service must call startForeground in time or the system stops it.
-            applicationContext.startForegroundService(startServiceInent);
+            applicationContext.startForegroundService(startServiceIntent);
         } catch (Exception e) {
             LogUtil.e(TAG, "startService: Failed to start service " + restrictionServiceClassName + " packageName " + packageName + " : " + e.getMessage());
         }
@@ -458,7 +457,7 @@ public class UtilFunctions {
      * The notification id is type, so a new call with the same type replaces the earlier notice.
      * isShow=false cancels it.
      */
-    public static void makeNotify(Context applicationContext, String title, String desk, boolean isShow, int type, PendingIntent pendingIntent) {
+    public static void makeNotify(Context applicationContext, String title, String desc, boolean isShow, int type, PendingIntent pendingIntent) {
         // 通知チャネルを作成
         String channelId = "default";
         NotificationManager notificationManager =
@@ -472,17 +471,17 @@ public class UtilFunctions {
             notificationManager.createNotificationChannel(channel);
             // Only types 3, 103 and 104 carry the tap intent. For other types pendingIntent is
             // ignored.
-            if (type == 3 || type == 103 || type == 104) {
+            if (type == ConstantHolder.NOTIF_ID_APP_UPDATED || type == ConstantHolder.NOTIF_ID_ALARM_PERMISSION_ENABLE || type == ConstantHolder.NOTIF_ID_USAGE_PERMISSION_ENABLE) {
                 notificationManager.notify(type, new Notification.Builder(applicationContext, channelId)
                         .setContentTitle(title)
-                        .setContentText(desk)
+                        .setContentText(desc)
                         .setContentIntent(pendingIntent)
                         .setSmallIcon(R.drawable.ic_monoclo)
                         .build());
             } else {
                 notificationManager.notify(type, new Notification.Builder(applicationContext, channelId)
                         .setContentTitle(title)
-                        .setContentText(desk)
+                        .setContentText(desc)
                         .setSmallIcon(R.drawable.ic_monoclo)
                         .build());
             }
@@ -498,35 +497,35 @@ public class UtilFunctions {
      */
     public static void setupSDEncryptNotification(RestrictionSetting restrictionSetting, Context context) {
         // フラグの状況を確認する
-        String sdcard_encrypt_mounted = SystemProperties.get("vold.sdcard_encrypt_mounted");
-        DBGLog.i(context, "RestrictionSetting#setSDCardEncryptForce(): vold.sdcard_encrypt_mounted " + sdcard_encrypt_mounted);
+        String sdcardEncryptMounted = SystemProperties.get("vold.sdcard_encrypt_mounted");
+        DBGLog.i(context, "RestrictionSetting#setSDCardEncryptForce(): vold.sdcard_encrypt_mounted " + sdcardEncryptMounted);
         DBGLog.i(context, "RestrictionSetting#setSDCardEncryptForce(): getSDCardEncryptForceStat " + restrictionSetting.getSDCardEncryptForceStat());
 
         // SDカードのパスを取得
-        List<String> getSDpath = SDCardRestrictionSetting.getRemovableStoragePaths(context);
-        DBGLog.i(context, "getSDpath : " + getSDpath);
+        List<String> sdPaths = SDCardRestrictionSetting.getRemovableStoragePaths(context);
+        DBGLog.i(context, "getSDpath : " + sdPaths);
 
-        if (getSDpath != null & !sdcard_encrypt_mounted.equals("1") && restrictionSetting.getSDCardEncryptForceStat()) {
+        if (sdPaths != null & !sdcardEncryptMounted.equals("1") && restrictionSetting.getSDCardEncryptForceStat()) {
 
             // メッセージ送信 暗号化推奨
             makeNotify(context,
                     context.getString(R.string.sd_not_encrypted_forced_notice_title),
                     context.getString(R.string.sd_not_encrypted_forced_notice_desc),
-                    true, 2, null);
+                    true, ConstantHolder.NOTIF_ID_SD_ENCRYPT_FORCE_RESERVED, null);
 
-        } else if (sdcard_encrypt_mounted.equals("1") && restrictionSetting.getSDCardEncryptForceStat()) {
+        } else if (sdcardEncryptMounted.equals("1") && restrictionSetting.getSDCardEncryptForceStat()) {
 
             // 暗号化済み
             makeNotify(context,
                     context.getString(R.string.sd_encrypted_forced_notice_title),
                     context.getString(R.string.sd_encrypted_forced_notice_desc),
-                    true, 2, null);
-        } else if (getSDpath != null & !sdcard_encrypt_mounted.equals("1") && !restrictionSetting.getSDCardEncryptForceStat()) {
+                    true, ConstantHolder.NOTIF_ID_SD_ENCRYPT_FORCE_RESERVED, null);
+        } else if (sdPaths != null & !sdcardEncryptMounted.equals("1") && !restrictionSetting.getSDCardEncryptForceStat()) {
             // 通知削除
             makeNotify(context,
                     "" ,
                     "",
-                    false, 2, null);
+                    false, ConstantHolder.NOTIF_ID_SD_ENCRYPT_FORCE_RESERVED, null);
         }
     }
 
@@ -534,11 +533,11 @@ public class UtilFunctions {
      * Returns 0 when the allowed list is empty, 1 when either slot's number equals some entry, and
      * 2 otherwise. The result is also 2 when no SIM number could be read at all.
      */
-    public static int hasAllowedSIM(Context context, String allowed_sim_config) {
+    public static int hasAllowedSIM(Context context, String allowedSimConfig) {
         // Example: a config of "090-1234-5678,080-1111-2222" becomes the entries "09012345678" and
         // "08011112222". A SIM number read as "090-1234-5678" is compared as "09012345678", so it
         // matches. Hyphens are removed on both sides, but spaces are not.
-        String[] allowed_sims = allowed_sim_config.replaceAll("-", "").split(",");
+        String[] allowedSims = allowedSimConfig.replaceAll("-", "").split(",");
 
         boolean isSimMatched = false;
 
@@ -546,21 +545,21 @@ public class UtilFunctions {
         String simOneNumber = getSIMNo(context, 0);
         String simTwoNumber = getSIMNo(context, 1);
 
-        if (!allowed_sim_config.equals("")) {
+        if (!allowedSimConfig.equals("")) {
 
-            DBGLog.i(context, "Allowed SIM: " + allowed_sim_config);
+            DBGLog.i(context, "Allowed SIM: " + allowedSimConfig);
 
-            for (String allowed_sim : allowed_sims) {
+            for (String allowedSim : allowedSims) {
 
                 if (simOneNumber != null) {
-                    if (allowed_sim.equals(simOneNumber.replaceAll("-", ""))) {
+                    if (allowedSim.equals(simOneNumber.replaceAll("-", ""))) {
                         DBGLog.i(context, "SIM1 Matched! " + simOneNumber);
                         isSimMatched = true;
                     }
                 }
 
                 if (simTwoNumber != null) {
-                    if (allowed_sim.equals(simTwoNumber.replaceAll("-", ""))) {
+                    if (allowedSim.equals(simTwoNumber.replaceAll("-", ""))) {
                         DBGLog.i(context, "SIM2 Matched! " + simTwoNumber);
                         isSimMatched = true;
                     }
@@ -568,16 +567,16 @@ public class UtilFunctions {
             }
 
             if (isSimMatched) {
-                return 1;
+                return ConstantHolder.SIM_RESTRICTED_AND_MATCHED;
             } else {
                 DBGLog.i(context, "All SIM not Matched!");
-                return 2;
+                return ConstantHolder.SIM_RESTRICTED_AND_NOT_MATCHED;
             }
 
         } else {
             DBGLog.i(context, "SIM not Restricted");
 
-            return 0;
+            return ConstantHolder.SIM_NOT_RESTRICTED;
         }
 
     }
@@ -587,9 +586,9 @@ public class UtilFunctions {
      * none of them equals an allowed entry. Entries are compared in the same hyphen-free form as in
      * hasAllowedSIM.
      */
-    public static boolean RestrictedSIMFound(Context context, String allowed_sim_config) {
+    public static boolean restrictedSIMFound(Context context, String allowedSimConfig) {
 
-        String[] allowed_sims = allowed_sim_config.replaceAll("-", "").split(",");
+        String[] allowedSims = allowedSimConfig.replaceAll("-", "").split(",");
 
         boolean isSimMatched = false;
         boolean isNoSim = false;
@@ -598,22 +597,22 @@ public class UtilFunctions {
         String simOneNumber = getSIMNo(context, 0);
         String simTwoNumber = getSIMNo(context, 1);
 
-        if (!allowed_sim_config.equals("")) {
-            DBGLog.i(context, "Allowed SIM: " + allowed_sim_config);
+        if (!allowedSimConfig.equals("")) {
+            DBGLog.i(context, "Allowed SIM: " + allowedSimConfig);
         } else {
             DBGLog.i(context, "SIM not Restricted");
         }
-        for (String allowed_sim : allowed_sims) {
+        for (String allowedSim : allowedSims) {
 
             if (simOneNumber != null) {
-                if (allowed_sim.equals(simOneNumber.replaceAll("-", ""))) {
+                if (allowedSim.equals(simOneNumber.replaceAll("-", ""))) {
                     DBGLog.i(context, "SIM1 Matched! " + simOneNumber);
                     isSimMatched = true;
                 }
             }
 
             if (simTwoNumber != null) {
-                if (allowed_sim.equals(simTwoNumber.replaceAll("-", ""))) {
+                if (allowedSim.equals(simTwoNumber.replaceAll("-", ""))) {
                     DBGLog.i(context, "SIM2 Matched! " + simTwoNumber);
                     isSimMatched = true;
                 }
@@ -628,7 +627,7 @@ public class UtilFunctions {
             isSimMatched = false;
         }
 
-        if (!isSimMatched && !isNoSim && !allowed_sim_config.equals("")) {
+        if (!isSimMatched && !isNoSim && !allowedSimConfig.equals("")) {
             DBGLog.i(context, "Restricted SIM detected.");
             return true;
         } else {
@@ -641,21 +640,18 @@ public class UtilFunctions {
      * Returns 0 when no APN is configured, 1 when any preferred APN row equals an entry, and 2
      * otherwise, including when there are no rows.
      */
-    public static int isApnMatched(Context context, String allowed_apn_config) {
+    public static int isApnMatched(Context context, String allowedApnConfig) {
         boolean isMatched = false;
 
-        if (!allowed_apn_config.equals("")) {
-            DBGLog.i(context, "Allowed APN: " + allowed_apn_config);
+        if (!allowedApnConfig.equals("")) {
+            DBGLog.i(context, "Allowed APN: " + allowedApnConfig);
         } else {
             DBGLog.i(context, "APN not Restricted");
-            return 0;
+            return ConstantHolder.APN_NOT_RESTRICTED;
         }
 
         // Entries are not trimmed, so "a, b" gives " b", which does not match an APN named "b".
-        String[] allowed_apn_list = allowed_apn_config.split(",");
-
-        SubscriptionManager subscriptionManager = (SubscriptionManager)
-                context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        String[] allowedApnList = allowedApnConfig.split(",");
 
         // Only the preferred APN of the current data subscription is checked, not the APNs of the
         // other slot.
@@ -668,12 +664,12 @@ public class UtilFunctions {
 
         if(cursor.moveToFirst()) {
             do {
-                String current_apn = cursor.getString(cursor.getColumnIndex("apn"));
-                DBGLog.i(context, "Current APN: " + current_apn);
+                String currentApn = cursor.getString(cursor.getColumnIndex("apn"));
+                DBGLog.i(context, "Current APN: " + currentApn);
 
-                for (String allowed_apn : allowed_apn_list) {
-                    if (allowed_apn != null &&  allowed_apn.equals(current_apn)) {
-                        DBGLog.i(context, "Current APN Matched! :" + allowed_apn);
+                for (String allowedApn : allowedApnList) {
+                    if (allowedApn != null &&  allowedApn.equals(currentApn)) {
+                        DBGLog.i(context, "Current APN Matched! :" + allowedApn);
                         isMatched = true;
                     }
                 }
@@ -687,9 +683,9 @@ public class UtilFunctions {
         cursor.close();
 
         if(isMatched) {
-            return 1;
+            return ConstantHolder.APN_RESTRICTED_AND_MATCHED;
         } else {
-            return 2;
+            return ConstantHolder.APN_RESTRICTED_AND_NOT_MATCHED;
         }
 
     }
@@ -753,7 +749,7 @@ public class UtilFunctions {
      * 3 unless its skip flag is set, and the first match wins.
      */
     public static int getApproveDisplayKind(Context context) {
-        int approveDisplayKind = -1;
+        int approveDisplayKind = ConstantHolder.DONT_DISPLAY_APPROVAL;
 
         RestrictionsManager manager = (RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE);
         Bundle appRestrictions = manager.getApplicationRestrictions();
@@ -763,11 +759,11 @@ public class UtilFunctions {
 
         // 同意画面の表示をチェック
         if (displayApprovalScreen.equals("468F93C7-3C87-4C43-A8DB-692A6AFA1BEE") & !restrictionSetting.getPersonalInfoApprovalSkip()) {
-            approveDisplayKind = 1;
+            approveDisplayKind = ConstantHolder.DISPLAY_PERSONAL_APPROVAL;
         } else if(displayApprovalScreen.equals("E26D3E92-710B-4683-80FA-864517819A94") & !restrictionSetting.getLocationInfoApprovalSkip()) {
-            approveDisplayKind = 2;
+            approveDisplayKind = ConstantHolder.DISPLAY_LOCATION_APPROVAL;
         } else if(displayApprovalScreen.equals("6EC644C2-FD01-423F-92E2-23A50C8A5D1D") & !restrictionSetting.getPhonelogInfoApprovalSkip()) {
-            approveDisplayKind = 3;
+            approveDisplayKind = ConstantHolder.DISPLAY_PHONELOG_APPROVAL;
         }
 
         DBGLog.i(context, "getApproveDisplayKind(): approveDisplayKind = " + approveDisplayKind);
@@ -785,7 +781,7 @@ public class UtilFunctions {
      */
     public static void setupNWSetting(Context applicationContext, Bundle restrictions) {
         String nwPackageName;
-        if (getSignatureMatched(applicationContext, applicationContext.getPackageManager(), false) == true) {
+        if (getSignatureMatched(applicationContext, applicationContext.getPackageManager(), false)) {
             nwPackageName = "jp.co.welrirel.android.shoemconfig";
         } else {
             nwPackageName = "jp.co.welrirel.android.shoemconfig2";
@@ -841,7 +837,7 @@ public class UtilFunctions {
     public static void deactivatePhoneLog(Context applicationContext) {
         // Phonelog Activity Appの非表示
         if (UtilFunctions.isDisplayIcon(applicationContext, "jp.co.welrirel.android.shoemconfig",
-                "jp.co.welrirel.android.emm.phonelog.PhoneLogActivity") == true) {
+                "jp.co.welrirel.android.emm.phonelog.PhoneLogActivity")) {
             DBGLog.i(applicationContext, "Remove phonelog App1.");
             UtilFunctions.removeIcon(applicationContext,
                     "jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.emm.phonelog.PhoneLogActivity");
@@ -850,7 +846,7 @@ public class UtilFunctions {
                     .setClassName("jp.co.welrirel.android.shoemconfig", PhoneLogForegroundService.class.getName()));
         }
         if (UtilFunctions.isDisplayIcon(applicationContext, "jp.co.welrirel.android.shoemconfig2" ,
-                "jp.co.welrirel.android.emm.phonelog.PhoneLogActivity") == true) {
+                "jp.co.welrirel.android.emm.phonelog.PhoneLogActivity")) {
             DBGLog.i(applicationContext, "Remove phonelog App2.");
             // App2上のPhonelogアイコンを抑止
             Intent iconControlIntent = new Intent().setClassName(

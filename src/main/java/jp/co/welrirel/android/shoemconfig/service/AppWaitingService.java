@@ -19,6 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.welrirel.android.emm.phonelog.PhoneLogApplication;
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.R;
 import jp.co.welrirel.android.shoemconfig.UtilFunctions;
 import jp.co.welrirel.android.shoemconfig.util.DBGLog;
@@ -86,7 +87,7 @@ public class AppWaitingService extends Service {
                     .build();
             // startForeground needs a nonzero id; this fixed id identifies this service's
             // notification.
-            startForeground(12345, notification);
+            startForeground(ConstantHolder.NOTIF_ID_SERVICE_RUNNING, notification);
         }
     }
 
@@ -148,8 +149,8 @@ public class AppWaitingService extends Service {
                 // keeps waiting. sXGP and phone log do not wait for any install.
                 if (AQUOSConfig2Installed && !(!LocationInstalled && locationNeed) && !(!phonebookInstalled && phonebookProviderNeed)) {
                     DBGLog.i(context, "All App installed.");
-                    Intent mIntent = new Intent().setClassName(context, "jp.co.welrirel.android.shoemconfig.AppWaitingActivity");
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    Intent activityIntent = new Intent().setClassName(context, "jp.co.welrirel.android.shoemconfig.AppWaitingActivity");
+                    activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra("LocationNeed", locationNeed)
                             .putExtra("SXGPNeed", SXGPNeed)
                             .putExtra("PhoneBookNeed", phonebookProviderNeed)
@@ -160,14 +161,14 @@ public class AppWaitingService extends Service {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // The activity is not started again while it is in front, even though the
                         // timer keeps firing every second.
-                        if (PhoneLogApplication.isUserApprovalActivityOnTop() != true) {
+                        if (!PhoneLogApplication.isUserApprovalActivityOnTop()) {
                             DBGLog.i(context, "not on top. call AppWaitingActivity. ");
-                            context.startActivity(mIntent);
+                            context.startActivity(activityIntent);
                         } else {
                             DBGLog.i(context, "on Top. no call AppWaitingActivity. ");
                         }
                     } else {
-                        activateApproveActivity(context, mIntent);
+                        activateApproveActivity(context, activityIntent);
                     }
                 } else {
                     DBGLog.i(context, "All App Not Installed. No call AppWaitingActivity. ");// 要インストールアプリがあるのにまだインストールされていない
@@ -181,14 +182,14 @@ public class AppWaitingService extends Service {
     }
 
     private void activateApproveActivity(final Context context, final Intent intent) {
-        ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks returns at most one task here. Since API 21 it is deprecated and limited
         // to the caller's own tasks.
-        List<ActivityManager.RunningTaskInfo> mRunningTasks = mActivityManager.getRunningTasks(1);
-        if (mRunningTasks.size() > 0) {
-            ActivityManager.RunningTaskInfo ar = mRunningTasks.get(0);
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+        if (runningTasks.size() > 0) {
+            ActivityManager.RunningTaskInfo runningTaskInfo = runningTasks.get(0);
             // Matches on the class name inside the ComponentName string.
-            if (!ar.topActivity.toString().contains("jp.co.welrirel.android.shoemconfig.AppWaitingActivity")) {
+            if (!runningTaskInfo.topActivity.toString().contains("jp.co.welrirel.android.shoemconfig.AppWaitingActivity")) {
                 DBGLog.i(context, "not on top. call AppWaitingActivity. ");
                 // CLEAR_TOP reuses an existing instance by clearing the activities above it,
                 // instead of stacking a new copy.

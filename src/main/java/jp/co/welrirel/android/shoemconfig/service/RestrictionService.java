@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.welrirel.android.felicalockcontrol.IFeliCaLockService;
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.R;
 import jp.co.welrirel.android.shoemconfig.UtilFunctions;
 import jp.co.welrirel.android.shoemconfig.admin.AdminManager;
@@ -80,19 +81,19 @@ public class RestrictionService extends Service {
         SubscriptionInfo subInfo1 = mSubscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
         DBGLog.v(mContext,"subInfo1 : "+subInfo1);
         if (subInfo1 != null) {
-            int SUB_ID_SIM1 = subInfo1.getSubscriptionId();
+            int subIdSim1 = subInfo1.getSubscriptionId();
             mTelephonyManagerSim1 = ((TelephonyManager) mContext.getSystemService(
-                    Context.TELEPHONY_SERVICE)).createForSubscriptionId(SUB_ID_SIM1);
-            DBGLog.v(mContext,"SUB_ID_SIM1 : "+SUB_ID_SIM1);
+                    Context.TELEPHONY_SERVICE)).createForSubscriptionId(subIdSim1);
+            DBGLog.v(mContext,"SUB_ID_SIM1 : "+subIdSim1);
             DBGLog.v(mContext,"Telephony_Manager_Sim1 : "+mTelephonyManagerSim1);
         }
         SubscriptionInfo subInfo2 = mSubscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(1);
         DBGLog.v(mContext,"subInfo2 : "+subInfo2);
         if (subInfo2 != null) {
-            int SUB_ID_SIM2 = subInfo2.getSubscriptionId();
+            int subIdSim2 = subInfo2.getSubscriptionId();
             mTelephonyManagerSim2 = ((TelephonyManager) mContext.getSystemService(
-                    Context.TELEPHONY_SERVICE)).createForSubscriptionId(SUB_ID_SIM2);
-            DBGLog.v(mContext,"SUB_ID_SIM2 : "+SUB_ID_SIM2);
+                    Context.TELEPHONY_SERVICE)).createForSubscriptionId(subIdSim2);
+            DBGLog.v(mContext,"SUB_ID_SIM2 : "+subIdSim2);
             DBGLog.v(mContext,"Telephony_Manager_Sim2 : "+mTelephonyManagerSim2);
         }
         mListIds.clear();
@@ -120,17 +121,17 @@ public class RestrictionService extends Service {
 
         // A Handler made here uses the main looper, because onStartCommand runs on the main
         // thread, so observer callbacks arrive there.
-        Handler mHandler = new Handler();
+        Handler handler = new Handler();
         // The observer and callbacks of an earlier start command are removed first, so only one
         // of each reacts to changes.
         if (mAutoUpdateSettingObserver != null) {
             getContentResolver().unregisterContentObserver(mAutoUpdateSettingObserver);
         }
-        mAutoUpdateSettingObserver = new AutoUpdateSettingObserver(mHandler);
-        Uri mAutoUpdateSettingUri = Settings.Global.getUriFor(
+        mAutoUpdateSettingObserver = new AutoUpdateSettingObserver(handler);
+        Uri autoUpdateSettingUri = Settings.Global.getUriFor(
                 OTA_DISABLE_AUTOMATIC_UPDATE);
         mContext.getContentResolver().registerContentObserver(
-                        mAutoUpdateSettingUri, false, mAutoUpdateSettingObserver);
+                        autoUpdateSettingUri, false, mAutoUpdateSettingObserver);
         // From API 31 a TelephonyCallback is registered; older levels use PhoneStateListener with
         // LISTEN_USER_MOBILE_DATA_STATE.
         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.S){
@@ -180,25 +181,24 @@ public class RestrictionService extends Service {
     }
 
     private void startForeground() {
-        String CHANNEL_ID =
+        String channelId =
                 getApplicationContext().getString(R.string.phonelog_notification_foregroundservice_channel_id);
-        String NOTIFICATION_TITLE = mContext.getString(R.string.app_name);
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, NOTIFICATION_TITLE, NotificationManager.IMPORTANCE_DEFAULT);
+        String notificationTitle = mContext.getString(R.string.app_name);
+        NotificationChannel channel = new NotificationChannel(channelId, notificationTitle, NotificationManager.IMPORTANCE_DEFAULT);
         channel.setShowBadge(false);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if(manager != null) {
             // Creating a channel with an existing ID does not add a second channel, so this is
             // safe on every start.
             manager.createNotificationChannel(channel);
-            // A fixed ID means each start updates the same foreground notification instead of
-            // adding another.
-            int notificationId = 12345;
-            Notification notification = new Notification.Builder(mContext, CHANNEL_ID)
-                    .setContentTitle(NOTIFICATION_TITLE)
+            Notification notification = new Notification.Builder(mContext, channelId)
+                    .setContentTitle(notificationTitle)
                     .setContentText(mContext.getResources().getString(R.string.app_name) + mContext.getString(R.string.app_runnning))
                     .setSmallIcon(R.drawable.ic_monoclo)
                     .build();
-            startForeground(notificationId, notification);
+            // A fixed ID means each start updates the same foreground notification instead of
+            // adding another.
+            startForeground(ConstantHolder.NOTIF_ID_SERVICE_RUNNING, notification);
         }
     }
 
@@ -234,7 +234,7 @@ public class RestrictionService extends Service {
                 intent.putExtra("FelicaLockValue", false);
                 // The broadcast is skipped only when a report was already stored and the stored
                 // value did not change, so the first unlock always broadcasts.
-                if (existReport == true &&
+                if (existReport &&
                         oldStatus == mRestrictionSetting.getFelicaReport()) {
                     DBGLog.i(mContext, "RestrictionService#handleMessage() Felica Report no need to send broadcast.");
                 } else {
@@ -250,7 +250,7 @@ public class RestrictionService extends Service {
                 intent.putExtra("FelicaLockValue", ret);
                 // The broadcast is skipped only when a stored report exists and its value stays
                 // the same as before.
-                if (existReport == true &&
+                if (existReport &&
                         oldStatus == mRestrictionSetting.getFelicaReport()) {
                     DBGLog.i(mContext, "RestrictionService#handleMessage() Felica Report no need to send broadcast.");
                 } else {
@@ -297,37 +297,37 @@ public class RestrictionService extends Service {
     }
 
     public static void userMobileDataStateChanged(boolean enabled,
-            Context context, TelephonyManager mTelephonyManager) {
-        String TAG = "MobileDataState#";
+            Context context, TelephonyManager telephonyManager) {
+        String logPrefix = "MobileDataState#";
         TelephonyManager manager;
         // Identity comparison against the per-subscription managers; any other instance is logged
         // and ignored.
-        if (mTelephonyManager == mTelephonyManagerSim1) {
-            DBGLog.i(context, TAG + ": mTelephonyManagerSim1");
+        if (telephonyManager == mTelephonyManagerSim1) {
+            DBGLog.i(context, logPrefix + ": mTelephonyManagerSim1");
             manager = mTelephonyManagerSim1;
-        } else if(mTelephonyManager == mTelephonyManagerSim2) {
-            DBGLog.i(context, TAG + ": mTelephonyManagerSim2");
+        } else if(telephonyManager == mTelephonyManagerSim2) {
+            DBGLog.i(context, logPrefix + ": mTelephonyManagerSim2");
             manager = mTelephonyManagerSim2;
         }else {
-            DBGLog.w(context, TAG + ": Unknown TelephonyManager instance...");
+            DBGLog.w(context, logPrefix + ": Unknown TelephonyManager instance...");
             return;
         }
         if (enabled) {
-            DBGLog.i(context, TAG + ": enabled");
-            RestrictionSetting mRestrictionSetting = new RestrictionSetting(context);
-            String imsi = mRestrictionSetting.getMobileDataLockValue();
-            String apn = mRestrictionSetting.getMobileDataLockApn();
+            DBGLog.i(context, logPrefix + ": enabled");
+            RestrictionSetting restrictionSetting = new RestrictionSetting(context);
+            String imsi = restrictionSetting.getMobileDataLockValue();
+            String apn = restrictionSetting.getMobileDataLockApn();
             int sim = UtilFunctions.hasAllowedSIM(context, imsi);
             int apnResult = UtilFunctions.isApnMatched(context, apn);
             // Data is switched back off only when either helper returns 2 and a manager for this
             // SIM exists.
-            if ((sim == 2 || apnResult == 2) && manager != null) {
+            if ((sim == ConstantHolder.SIM_RESTRICTED_AND_NOT_MATCHED || apnResult == ConstantHolder.APN_RESTRICTED_AND_NOT_MATCHED) && manager != null) {
                 manager.setDataEnabled(false);
-                DBGLog.i(context, TAG + ": set disable");
+                DBGLog.i(context, logPrefix + ": set disable");
             }
 
         } else {
-            DBGLog.i(context, TAG + ": disabled");
+            DBGLog.i(context, logPrefix + ": disabled");
         }
     }
 
@@ -349,7 +349,7 @@ public class RestrictionService extends Service {
         }
     };
 
-    private void Start_SETTINGS(String action) {
+    private void startSettings(String action) {
         Intent intent = new Intent();
         intent.setAction(action);
         // NEW_TASK is required to start an activity from a service context.
@@ -374,7 +374,7 @@ public class RestrictionService extends Service {
                 e.printStackTrace();
                 // A missing setting counts as 0, the same as ENABLE_UPDATES_SETTING, so it is
                 // overwritten when the restriction is active.
-                value = 0;
+                value = ENABLE_UPDATES_SETTING;
             }
             if (ENABLE_UPDATES_SETTING == value &&
                     mRestrictionSetting.getSWUpdateDisableStat()) {
@@ -383,7 +383,7 @@ public class RestrictionService extends Service {
                 Settings.Global.putInt(mContext.getContentResolver(),
                         OTA_DISABLE_AUTOMATIC_UPDATE, DISABLE_UPDATES_SETTING);
                 // After the setting is reverted, the development settings screen is opened.
-                Start_SETTINGS(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
+                startSettings(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
             }
         }
     }
@@ -402,8 +402,8 @@ public class RestrictionService extends Service {
             }
             // A missing key gives an empty string, which never equals the expected value, so the
             // worker is not started.
-            String AppUsageActivate = managedConfig.getString("AppUsageActivate", "");
-            if("1825CFD0-DCDD-41BA-9CDE-6D4D8B8B259C".equals(AppUsageActivate)) {
+            String appUsageActivate = managedConfig.getString("AppUsageActivate", "");
+            if("1825CFD0-DCDD-41BA-9CDE-6D4D8B8B259C".equals(appUsageActivate)) {
                 LogUtil.d(TAG, "NetworkCallback: AppUsage startWorker call");
                 AppUsageUtil.startWorker(mContext);
             }
@@ -474,7 +474,7 @@ public class RestrictionService extends Service {
                 mPendingNFCLock = val;
                 // When bindService returns false, the method returns false, but the queued value
                 // stays set.
-                if (mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE) == false) {
+                if (!mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE)) {
                     DBGLog.e(mContext, "bindService() : FAILED");
                     return ret;
                 }

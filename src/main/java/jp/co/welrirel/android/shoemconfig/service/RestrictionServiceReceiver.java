@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver;
 import jp.co.welrirel.android.shoemconfig.SettingsProvider;
 import jp.co.welrirel.android.shoemconfig.UtilFunctions;
@@ -35,8 +36,8 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
             .getSimpleName();
 
     private RestrictionChangeReceiver mRestrictionChangeReceiver;
-    private String OemPackageName = "jp.co.welrirel.android.shoemconfig";
-    private String OemMainActivity = "MainActivity";
+    private String oemPackageName = "jp.co.welrirel.android.shoemconfig";
+    private String oemMainActivity = "MainActivity";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -54,11 +55,11 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
             UtilFunctions.prepareDirectBoot(context);
 
             // OEMConfig アプリの EMM レストリクション設定に応じてアイコンを消す
-            SharedPreferences mPrefs = context.getSharedPreferences("OEMConfig", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("OEMConfig", Context.MODE_PRIVATE);
             // Defaults to false, so the icon stays when the preference was never written.
-            boolean emm = mPrefs.getBoolean("emmValue", false);
+            boolean emm = prefs.getBoolean("emmValue", false);
             if (emm) {
-                UtilFunctions.removeIcon(context, OemPackageName, OemPackageName + "." + OemMainActivity);
+                UtilFunctions.removeIcon(context, oemPackageName, oemPackageName + "." + oemMainActivity);
                 DBGLog.d(context, TAG + "#onReceive() : AQUOS Config icon removed");
             } else {
                 DBGLog.d(context, TAG + "#onReceive() : emm flag: false");
@@ -67,13 +68,13 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
             if (UtilFunctions.isRestrictionSchemaTestEnabled()) {
                 // RestrictionChangeReceiver レジスト
                 mRestrictionChangeReceiver = new RestrictionChangeReceiver();
-                IntentFilter filter2 = new IntentFilter(
+                IntentFilter filter = new IntentFilter(
                         Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
                 // Registered through the application context because the context handed to a
                 // manifest receiver refuses registerReceiver; the receiver then lives with the
                 // application process, not with this call.
                 context.getApplicationContext().registerReceiver(
-                        mRestrictionChangeReceiver, filter2);
+                        mRestrictionChangeReceiver, filter);
                 LogUtil.d(TAG, TAG + "#onReceive() registerReceiver");
             }
         }
@@ -91,10 +92,10 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
             if (UtilFunctions.isRestrictionSchemaTestEnabled()) {
                 // RestrictionChangeReceiver レジスト
                 mRestrictionChangeReceiver = new RestrictionChangeReceiver();
-                IntentFilter filter2 = new IntentFilter(
+                IntentFilter filter = new IntentFilter(
                         Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
                 context.getApplicationContext().registerReceiver(
-                        mRestrictionChangeReceiver, filter2);
+                        mRestrictionChangeReceiver, filter);
                 LogUtil.d(TAG, TAG + "#onReceive() registerReceiver");
                 DBGLog.i(context, TAG + "#onReceive() registerReceiver");
             }
@@ -106,10 +107,10 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
             if (UtilFunctions.isRestrictionSchemaTestEnabled()) {
                 // RestrictionChangeReceiver レジスト
                 mRestrictionChangeReceiver = new RestrictionChangeReceiver();
-                IntentFilter filter2 = new IntentFilter(
+                IntentFilter filter = new IntentFilter(
                         Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED);
                 context.getApplicationContext().registerReceiver(
-                        mRestrictionChangeReceiver, filter2);
+                        mRestrictionChangeReceiver, filter);
                 LogUtil.d(TAG, TAG + "#onReceive() registerReceiver");
                 DBGLog.i(context, TAG + "#onReceive() registerReceiver");
             }
@@ -151,23 +152,23 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
                     intent.getBooleanExtra("under_linc_biz_emm", false);
             LogUtil.i(TAG, TAG + "#onReceive() :  isUnderLincBizEmm: " + isUnderLincBizEmm);
             // An absent extra counts as 0, which enables software updates.
-            int SoftwareUpdateDisabled = intent.getIntExtra(
+            int softwareUpdateDisabled = intent.getIntExtra(
                     "restriction_key_SoftwareUpdateDisabled", 0);
-            // The mapping is the reverse of SoftwareUpdateDisabled: 0 forces encryption and 1
+            // The mapping is the reverse of softwareUpdateDisabled: 0 forces encryption and 1
             // releases it. An absent extra counts as 1.
-            int SDCardEncryptionForce = intent.getIntExtra(
+            int sdCardEncryptionForce = intent.getIntExtra(
                     "restriction_key_SDCardEncryptionForce", 1);
-            String MobileDataLockValue = intent.getStringExtra("MobileDataLockValue");
-            String MobileDataLockApn = intent.getStringExtra("MobileDataLockApn");
+            String mobileDataLockValue = intent.getStringExtra("MobileDataLockValue");
+            String mobileDataLockApn = intent.getStringExtra("MobileDataLockApn");
             // Null extras become empty strings, so the stored values and the SIM and APN checks
             // never receive null.
-            if (MobileDataLockValue == null) {
-                MobileDataLockValue = "";
+            if (mobileDataLockValue == null) {
+                mobileDataLockValue = "";
             }
-            if (MobileDataLockApn == null) {
-                MobileDataLockApn = "";
+            if (mobileDataLockApn == null) {
+                mobileDataLockApn = "";
             }
-            boolean FelicaLockValue = intent
+            boolean felicaLockValue = intent
                     .getBooleanExtra("FelicaLockValue", false);
 
             DBGLog.d(context, "intent send to : jp.co.welrirel.android.shoemconfig");
@@ -181,27 +182,27 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
 
             boolean preSWUpdateExist = mRestrictionSetting.existSWUpdateDisableReport();
             int preSWUpdateDisableReport = mRestrictionSetting.getSWUpdateDisableReport();
-            int SWUpdateDisableReport;
+            int swUpdateDisableReport;
             boolean preSWUpdateDisableStat = mRestrictionSetting.getSWUpdateDisableStat();
             boolean curSWUpdateDisableStat;
             boolean needSendReport = false;
 
             // SWUpdateDisabled
-            switch (SoftwareUpdateDisabled) {
+            switch (softwareUpdateDisabled) {
             case 0:
-                SWUpdateDisableReport = mRestrictionSetting.setSWUpdateDisabled(false);
+                swUpdateDisableReport = mRestrictionSetting.setSWUpdateDisabled(false);
                 break;
             case 1:
-                SWUpdateDisableReport = mRestrictionSetting.setSWUpdateDisabled(true);
+                swUpdateDisableReport = mRestrictionSetting.setSWUpdateDisabled(true);
                 break;
             default:
                 // An out-of-range value leaves the setting untouched and reports 4.
-                SWUpdateDisableReport = 4;
+                swUpdateDisableReport = ConstantHolder.SWUPDATE_FAIL;
                 break;
             }
-            mRestrictionSetting.setSWUpdateDisableReport(SWUpdateDisableReport);
+            mRestrictionSetting.setSWUpdateDisableReport(swUpdateDisableReport);
             returnIntent.putExtra("restriction_key_SoftwareUpdateDisabled",
-                    SWUpdateDisableReport);
+                    swUpdateDisableReport);
 
             // A report is due when none was stored before or its value changed, so the first
             // request always sends a result.
@@ -216,7 +217,7 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
 
             // SWUpdateDisableStat
             if (preSWUpdateDisableStat !=
-                    (SWUpdateDisableReport == 1)) {
+                    (swUpdateDisableReport == ConstantHolder.SWUPDATE_DISABLE)) {
                 curSWUpdateDisableStat = mRestrictionSetting.getSWUpdateDisableStat();
 
                 // disable status changed.
@@ -234,27 +235,27 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
                 DBGLog.i(context, "intent send to : sendChangeGotaIntent");
             }
 
-            // SDCardEncryptionForce
+            // sdCardEncryptionForce
             boolean preSDEncryptExist = mRestrictionSetting.existSDCardEncryptForceReport();
             int preSDEncryptForceReport = mRestrictionSetting.getSDCardEncryptForceReport();
-            int SDCardEncryptForceReport;
+            int sdCardEncryptForceReport;
 
-            switch (SDCardEncryptionForce) {
+            switch (sdCardEncryptionForce) {
             case 0:
-                SDCardEncryptForceReport = mRestrictionSetting.setSDCardEncryptForce(true, context);
+                sdCardEncryptForceReport = mRestrictionSetting.setSDCardEncryptForce(true, context);
                 break;
             case 1:
-                SDCardEncryptForceReport =
+                sdCardEncryptForceReport =
                         mRestrictionSetting.setSDCardEncryptForce(false, context);
                 break;
             default:
                 // An out-of-range value leaves the setting untouched and reports 2.
-                SDCardEncryptForceReport = 2;
+                sdCardEncryptForceReport = ConstantHolder.SD_FAIL;
                 break;
             }
-            mRestrictionSetting.setSDCardEncryptForceReport(SDCardEncryptForceReport);
+            mRestrictionSetting.setSDCardEncryptForceReport(sdCardEncryptForceReport);
             returnIntent.putExtra("restriction_key_SDCardEncryptionForce",
-                    SDCardEncryptForceReport);
+                    sdCardEncryptForceReport);
 
             if (preSDEncryptExist &&
                     preSDEncryptForceReport == mRestrictionSetting.getSDCardEncryptForceReport()) {
@@ -268,7 +269,7 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
             // Activate Felica Restriction Service
             if (isUnderLincBizEmm) {
                 Intent serviceIntent = new Intent(context, RestrictionService.class);
-                if (FelicaLockValue) {
+                if (felicaLockValue) {
                     serviceIntent.setAction(
                             "jp.co.welrirel.android.shoemconfig.intent.action.ACTION_FELICA_RESTRICTION_LOCK");
                 } else {
@@ -278,12 +279,12 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
                 // Only sent under LincBiz EMM. A service started this way must call
                 // startForeground within the platform time limit.
                 context.startForegroundService(serviceIntent);
-                DBGLog.i(context, "#Felica restriction: " + FelicaLockValue);
+                DBGLog.i(context, "#Felica restriction: " + felicaLockValue);
             }
 
             // Activate Mobile data Restriction
-            mRestrictionSetting.setMobileDataLockValue(MobileDataLockValue);
-            mRestrictionSetting.setMobileDataLockApn(MobileDataLockApn);
+            mRestrictionSetting.setMobileDataLockValue(mobileDataLockValue);
+            mRestrictionSetting.setMobileDataLockApn(mobileDataLockApn);
             final String curMobileDataLockValue = mRestrictionSetting.getMobileDataLockValue();
             final String curMobileDataLockApn = mRestrictionSetting.getMobileDataLockApn();
             final int isAllowedSIM = UtilFunctions.hasAllowedSIM(context, curMobileDataLockValue);
@@ -291,13 +292,13 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
 
             boolean preMobileDataLockExist = mRestrictionSetting.existMobileDataLockReport();
             int preMobileDataLockReport = mRestrictionSetting.getMobileDataLockReport();
-            int MobileDataLockReport;
+            int mobileDataLockReport;
 
             // Either check returning 2 locks mobile data. A report of 0 means locked and 1 means
             // unlocked. Mobile data is only switched off here and is never switched back on.
-            if (isAllowedSIM == 2
-                    || isApnMatched == 2) {
-                MobileDataLockReport = 0;
+            if (isAllowedSIM == ConstantHolder.SIM_RESTRICTED_AND_NOT_MATCHED
+                    || isApnMatched == ConstantHolder.APN_RESTRICTED_AND_NOT_MATCHED) {
+                mobileDataLockReport = ConstantHolder.MOBILE_DATA_LOCKED;
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(
                         Context.TELEPHONY_SERVICE);
                 // When the telephony service is unavailable, data is not switched off, but the
@@ -307,15 +308,15 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
                 }
                 DBGLog.i(context, TAG + "#MobileDataLocked");
             } else {
-                MobileDataLockReport = 1;
+                mobileDataLockReport = ConstantHolder.MOBILE_DATA_UNLOCKED;
                 DBGLog.i(context, TAG + "#MobileDataUnLocked");
             }
 
-            mRestrictionSetting.setMobileDataLockReport(MobileDataLockReport);
+            mRestrictionSetting.setMobileDataLockReport(mobileDataLockReport);
             returnIntent.putExtra("MobileDataLockActivate",
-                    MobileDataLockReport);
+                    mobileDataLockReport);
 
-            DBGLog.i(context, TAG + "#MobileDataLockValue: " + MobileDataLockValue);
+            DBGLog.i(context, TAG + "#MobileDataLockValue: " + mobileDataLockValue);
 
             if (preMobileDataLockExist &&
                     preMobileDataLockReport == mRestrictionSetting.getMobileDataLockReport()) {
@@ -329,21 +330,21 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
             // DataStall Detection
             boolean preDataStallExist = mRestrictionSetting.existDataStallReport();
             boolean preDataStallDisable = mRestrictionSetting.getDataStallReport();
-            boolean DataStallDisable = intent.getBooleanExtra("DataStallDisable", false);
+            boolean dataStallDisable = intent.getBooleanExtra("DataStallDisable", false);
 
             // update Settings.Global
             ContentResolver resolver = context.getContentResolver();
             // Disabling raises the trigger count to 100000. Otherwise the count returns to 10 only
             // when the key already exists. SettingNotFoundException leaves it unset.
-            if (DataStallDisable) {
+            if (dataStallDisable) {
                 Settings.Global.putInt(resolver, PACKET_COUNT, PACKET_COUNT_DATA_STALL);
                 DBGLog.i(context, "disable DataStall");
             } else {
                 try {
-                    String packet_count_str =
+                    String packetCountStr =
                             String.valueOf(Settings.Global.getInt(resolver, PACKET_COUNT));
-                    DBGLog.i(context, PACKET_COUNT + " : " + packet_count_str);
-                    if (packet_count_str.equals("")) {
+                    DBGLog.i(context, PACKET_COUNT + " : " + packetCountStr);
+                    if (packetCountStr.equals("")) {
                         DBGLog.i(context, "packet_count is null. not set.");
                     } else {
                         DBGLog.i(context, "packet_count is not null. set 10");
@@ -354,8 +355,8 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
                 }
             }
 
-            mRestrictionSetting.setDataStallReport(DataStallDisable);
-            returnIntent.putExtra("DataStallDisable", DataStallDisable);
+            mRestrictionSetting.setDataStallReport(dataStallDisable);
+            returnIntent.putExtra("DataStallDisable", dataStallDisable);
 
             if (preDataStallExist &&
                     preDataStallDisable == mRestrictionSetting.getDataStallReport()) {
@@ -374,8 +375,8 @@ public class RestrictionServiceReceiver extends BroadcastReceiver {
                 Utils.setOffStart(isOffStart);
                 boolean isIntelligentCharge = intent.getBooleanExtra("isIntelligentCharge", false);
                 Utils.setIntelligentCharge(context, isIntelligentCharge);
-                String Rotation = intent.getStringExtra("restriction_key_ExternalDisplayRotation");
-                Utils.setExternalDisplayRotation(context, Rotation);
+                String rotation = intent.getStringExtra("restriction_key_ExternalDisplayRotation");
+                Utils.setExternalDisplayRotation(context, rotation);
             }
 
             // A polling call still applies and stores every setting and report. A later

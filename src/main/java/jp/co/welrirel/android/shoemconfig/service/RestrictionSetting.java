@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import java.util.List;
 
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.util.DBGLog;
 
 /**
@@ -83,12 +84,12 @@ public class RestrictionSetting {
         // Result 0 records the restriction as off and 1 as on. Any other value leaves the stored
         // state unchanged and is passed back to the caller.
         switch (resp) {
-            case 0:
+            case ConstantHolder.SWUPDATE_ENABLE:
                 // The stored state follows the result code rather than the swUpdateEnable
                 // argument.
                 setSWUpdateDisableStat(false);
                 break;
-            case 1:
+            case ConstantHolder.SWUPDATE_DISABLE:
                 setSWUpdateDisableStat(true);
                 break;
         }
@@ -113,7 +114,7 @@ public class RestrictionSetting {
             DBGLog.i(mContext, "RestrictionSetting#setSDCardEncryptForce(): SD not mounted & not encrypt forced... SD encrypt force reserved.");
             // A reservation reports 0 to the caller, the same as an applied setting, so the switch
             // below also records the force state as true.
-            result = 0;
+            result = ConstantHolder.SD_ENCRYPT;
             setSDCardEncryptForceReserve(true);
         } else {
             result = sdCardRestrictionSetting.setSDCardEncryptForce(encryptForce);
@@ -122,11 +123,11 @@ public class RestrictionSetting {
         // Only 0 and 1 change stored state. Any other result leaves both the force state and the
         // reserve flag as they were, and is returned unchanged.
         switch (result) {
-            case 0:
+            case ConstantHolder.SD_ENCRYPT:
                 setSDCardEncryptForceStat(true);
                 break;
 
-            case 1:
+            case ConstantHolder.SD_DECRYPT:
                 DBGLog.i(mContext, "RestrictionSetting#setSDCardEncryptForce(): SD encrypt force reserve canceled");
                 // A result of 1 also clears a pending reservation, so a reserve made while no card
                 // was present is dropped.
@@ -725,12 +726,12 @@ public class RestrictionSetting {
 
     /**
      * Set SIM1 phone number
-     * @param sim1_number SIM1 phone number
+     * @param sim1Number SIM1 phone number
      */
-    public void setSIM1Number(String sim1_number) {
+    public void setSIM1Number(String sim1Number) {
         PreferenceManager.getDefaultSharedPreferences(getSharedPreferencesMoved(mDirectBootContext)
                 ? mDirectBootContext : mContext)
-                .edit().putString("sim1_number", sim1_number).apply();
+                .edit().putString("sim1_number", sim1Number).apply();
     }
 
     /**
@@ -748,17 +749,17 @@ public class RestrictionSetting {
 
     /**
      * Set SIM2 phone number
-     * @param sim2_number SIM2 phone number
+     * @param sim2Number SIM2 phone number
      */
-    public void setSIM2Number(String sim2_number) {
+    public void setSIM2Number(String sim2Number) {
         Context context = getSharedPreferencesMoved(mDirectBootContext) ? mDirectBootContext : mContext;
-        if (sim2_number != null) {
-            DBGLog.i(context, sim2_number);
+        if (sim2Number != null) {
+            DBGLog.i(context, sim2Number);
         }
         // For SharedPreferences, putting a null string removes the key, so getSIM2Number then
         // returns "". The null check above guards only the log line.
         PreferenceManager.getDefaultSharedPreferences(context)
-            .edit().putString("sim2_number", sim2_number).apply();
+            .edit().putString("sim2_number", sim2Number).apply();
     }
 
     public void setSignatureLogic(String signatureLogic) {

@@ -121,8 +121,8 @@ public class SDCardRestrictionSetting {
         DBGLog.d(mContext, "sdEncryption() : disable = " + disable);
         Resources res = mContext.getResources();
         // プロパティ名
-        String EncryptionProp = res.getString(R.string.prop_sdencryption);
-        String EncryptionProp_forseEncryption = "1";
+        String encryptionProp = res.getString(R.string.prop_sdencryption);
+        String encryptionPropForceEncryption = "1";
 
 		try {
 			//デバイスポリシーの設定
@@ -133,30 +133,28 @@ public class SDCardRestrictionSetting {
 				DBGLog.showToast(mContext, TOAST_TEXT_SD_ENCRYPT_CANNOT);
 				return SD_FORCE_SD_CANNOT;
 			} else {
-				Method m;
 				// The method is looked up with getDeclaredMethod on the runtime class, so it must
 				// be declared on that exact class. If it is absent, the exception skips both the
 				// property write and the remount.
-				m = mDevicePolicyManager.getClass().getDeclaredMethod("setSdEncrypted", ComponentName.class, boolean.class);
+				Method m = mDevicePolicyManager.getClass().getDeclaredMethod("setSdEncrypted", ComponentName.class, boolean.class);
 				
 				//管理者権限でのSDカードへの暗号化設定
 				m.invoke(mDevicePolicyManager, mAdminReceiver, disable);
 
-				String prop = SystemProperties.get(EncryptionProp);
+				String prop = SystemProperties.get(encryptionProp);
 				DBGLog.d(mContext, res.getString(R.string.prop_sdencryption) + " : " + prop);
 				
 				//OSのプロパティを書き替え
-				if (disable == true) {
-					SystemProperties.set(EncryptionProp, EncryptionProp_forseEncryption);
+				if (disable) {
+					SystemProperties.set(encryptionProp, encryptionPropForceEncryption);
 				}				
 				
 				//SDカードの再マウント
-				IBinder service = null;
-				service = ServiceManager.getService("mount");
-				List<String> strpath = getRemovableStoragePaths(mContext);
-				DBGLog.d(mContext, "getSDpath : " + strpath);
+				IBinder service = ServiceManager.getService("mount");
+				List<String> sdPaths = getRemovableStoragePaths(mContext);
+				DBGLog.d(mContext, "getSDpath : " + sdPaths);
 
-				if(strpath != null){
+				if(sdPaths != null){
 					
 					//<=25 N
 					if (isLessOreo()){
@@ -166,7 +164,7 @@ public class SDCardRestrictionSetting {
 						// Each volume is unmounted if mounted, then checked again and mounted if
 						// not mounted. A volume that was not mounted at the start therefore gets
 						// mounted too.
-						for (String path : strpath) {
+						for (String path : sdPaths) {
 							if (isMounted(path)) {
 								synchronized (lock) {
 									DBGLog.d(mContext, "UnMountpath : " + path);
@@ -182,13 +180,13 @@ public class SDCardRestrictionSetting {
 						}
 					//>=28 P
 					} else if (isAbovePie()){
-					    StorageManager sm = ((StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE));
+					    StorageManager sm = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
 
 						// These hidden methods are looked up the same way. If either is missing,
 						// no volume is unmounted or mounted.
 						Method unmount = sm.getClass().getDeclaredMethod("unmount", String.class);
 						Method mount = sm.getClass().getDeclaredMethod("mount", String.class);
-						for (String path : strpath) {
+						for (String path : sdPaths) {
 							if (isMounted(path)) {
 								synchronized (lock) {
 									DBGLog.d(mContext, "unmount : " + path);
@@ -207,7 +205,7 @@ public class SDCardRestrictionSetting {
 						IStorageManager iStorageManager = IStorageManager.Stub
 								.asInterface(service);
 
-						for (String path : strpath) {
+						for (String path : sdPaths) {
 							if (isMounted(path)) {
 								synchronized (lock) {
 									DBGLog.d(mContext, "UnMountpath : " + path);
@@ -230,14 +228,14 @@ public class SDCardRestrictionSetting {
 			DBGLog.e(mContext, "SDCardRestrictionSetting#setSDCardRestrictions() : " + e);
 		}
 
-        String prop = SystemProperties.get(EncryptionProp);
+        String prop = SystemProperties.get(encryptionProp);
         DBGLog.i(mContext, "setSDCardRestrictions() done : isDisable=" + disable + " / " + res.getString(R.string.prop_sdencryption) + ":" + prop);
 
 		// Toast
-        if(disable == true && prop.equals(EncryptionProp_forseEncryption)){
+        if(disable && prop.equals(encryptionPropForceEncryption)){
         	DBGLog.d(mContext, "setSDCardRestrictions() feedback : true ");
             DBGLog.showToast(mContext, TOAST_TEXT_SD_ENCRYPT_FORCED);
-        } else if(disable == false){
+        } else if(!disable){
         	DBGLog.d(mContext, "setSDCardRestrictions() feedback : false ");
             DBGLog.showToast(mContext, TOAST_TEXT_SD_ENCRYPT_NOT_FORCED);
             ans = SD_FORCE_UNLOCK;
@@ -366,8 +364,7 @@ public class SDCardRestrictionSetting {
             StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             // Only removable volumes whose path exists are kept. A reflection failure returns the
             // paths collected so far.
-            Object[] volumes;
-            volumes = (Object[]) storageManager.getClass().getDeclaredMethod("getVolumeList").invoke(storageManager);
+            Object[] volumes = (Object[]) storageManager.getClass().getDeclaredMethod("getVolumeList").invoke(storageManager);
 
 			for (Object volume : volumes) {
 				Method getPath = volume.getClass().getDeclaredMethod("getPath");

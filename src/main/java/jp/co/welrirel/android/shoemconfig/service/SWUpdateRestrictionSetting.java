@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.util.DBGLog;
 import jp.co.welrirel.android.shoemconfig.util.LogUtil;
 
@@ -53,7 +54,7 @@ public class SWUpdateRestrictionSetting {
 	public SWUpdateRestrictionSetting(Context context) {
 
 		this.mContext = context;
-		this.mPackageManager = (PackageManager) context.getPackageManager();
+		this.mPackageManager = context.getPackageManager();
 	}
 
 	/**
@@ -110,16 +111,16 @@ public class SWUpdateRestrictionSetting {
 		// One success among the three calls is enough. Disabling returns 1 if any call returned 1,
 		// and enabling returns 0 if any returned 0. Otherwise 4 is returned.
 		if (disable) {
-			if (result == 1
-					|| result2 == 1
-					|| result3 == 1) return 1;
-			else return 4;
+			if (result == ConstantHolder.SWUPDATE_DISABLE
+					|| result2 == ConstantHolder.SWUPDATE_DISABLE
+					|| result3 == ConstantHolder.SWUPDATE_DISABLE) return ConstantHolder.SWUPDATE_DISABLE;
+			else return ConstantHolder.SWUPDATE_FAIL;
 
 		} else {
-			if (result == 0
-					|| result2 == 0
-					|| result3 == 0) return 0;
-			else return 4;
+			if (result == ConstantHolder.SWUPDATE_ENABLE
+					|| result2 == ConstantHolder.SWUPDATE_ENABLE
+					|| result3 == ConstantHolder.SWUPDATE_ENABLE) return ConstantHolder.SWUPDATE_ENABLE;
+			else return ConstantHolder.SWUPDATE_FAIL;
 		}
 	}
 
@@ -149,15 +150,15 @@ public class SWUpdateRestrictionSetting {
 							setting,
 							PackageManager.DONT_KILL_APP);
 				if (disable) {
-					state = 1;
+					state = ConstantHolder.SWUPDATE_DISABLE;
 				} else {
-					state = 0;
+					state = ConstantHolder.SWUPDATE_ENABLE;
 				}
 			} catch (Exception e) {
 				if (disable) {
-					state = 2;
+					state = ConstantHolder.SWUPDATE_DISABLE_FAIL;
 				} else {
-					state = 3;
+					state = ConstantHolder.SWUPDATE_ENABLE_FAIL;
 				}
 				DBGLog.i(this.mContext, "RestrictionSetting#disableApplication() : " + e);
 			}
@@ -172,15 +173,15 @@ public class SWUpdateRestrictionSetting {
 							setting,
 							PackageManager.DONT_KILL_APP);
 				if (disable) {
-					state = 1;
+					state = ConstantHolder.SWUPDATE_DISABLE;
 				} else {
-					state = 0;
+					state = ConstantHolder.SWUPDATE_ENABLE;
 				}
 			} catch (Exception e) {
 				if (disable) {
-					state = 2;
+					state = ConstantHolder.SWUPDATE_DISABLE_FAIL;
 				} else {
-					state = 3;
+					state = ConstantHolder.SWUPDATE_ENABLE_FAIL;
 				}
 				DBGLog.i(this.mContext, "SWUpdateRestrictionSetting#disableApplication() : " + e);
 			}

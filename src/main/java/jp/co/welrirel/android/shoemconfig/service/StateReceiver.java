@@ -36,7 +36,7 @@ public class StateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final RestrictionSetting mRestrictionSetting =
+		final RestrictionSetting restrictionSetting =
 				new RestrictionSetting(context);
 
 		Bundle appRestrictions = ((RestrictionsManager) context.getSystemService(
@@ -85,17 +85,16 @@ public class StateReceiver extends BroadcastReceiver {
 
 			batteryState = getBatteryState(charging);
 
-			// The division is on ints, so the floor has no effect. Example: 57 gives grade 5, 9
-			// gives 0, 100 gives 10.
-			batteryLevelGrade = (int) Math.floor(realBatteryLevel / 10);
-			if (mRestrictionSetting.getBatteryState() != charging) {
+			// Example: 57 gives grade 5, 9 gives 0, 100 gives 10.
+			batteryLevelGrade = realBatteryLevel / 10;
+			if (restrictionSetting.getBatteryState() != charging) {
 				stateChange = true;
 			}
 
 			// These values are compared with those saved by the last sent report, so a change
 			// counts until a report is actually sent.
-			if (Math.abs(mRestrictionSetting.getBatteryGrade() -
-					batteryLevelGrade) > 0 || stateChange || (mRestrictionSetting.getBatteryHealth().equals(health) == false)) {
+			if (Math.abs(restrictionSetting.getBatteryGrade() -
+					batteryLevelGrade) > 0 || stateChange || (restrictionSetting.getBatteryHealth().equals(health) == false)) {
 				gradeChange = true;
 			}
 
@@ -118,9 +117,9 @@ public class StateReceiver extends BroadcastReceiver {
 								if (nowIntent == null) return;
 								final int pluggedState = nowIntent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 								final String nowState = getBatteryState(pluggedState);
-								final int nowGrade = (int) Math.floor(
+								final int nowGrade =
 										(int) (100.0f * nowIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) /
-												(nowIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100))) / 10);
+												nowIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100)) / 10;
 								final String nowHealth = getBatteryHealth(context);
 
 								// The report is sent only if status, grade and health still match
@@ -133,7 +132,7 @@ public class StateReceiver extends BroadcastReceiver {
 											, pendingBatteryState
 											, pendingHealth
 											, pendingCharging
-											, mRestrictionSetting);
+											, restrictionSetting);
 								}
 
 								// Clearing the field lets the next status change schedule a fresh
@@ -155,7 +154,7 @@ public class StateReceiver extends BroadcastReceiver {
 				} else {
 					// A change in grade or health alone is sent at once, and it replaces any
 					// pending status report.
-					sendBatteryReport(context, batteryLevelGrade, batteryState, health, charging, mRestrictionSetting);
+					sendBatteryReport(context, batteryLevelGrade, batteryState, health, charging, restrictionSetting);
 					if (mPendingReportRunnable != null) {
 						mHandler.removeCallbacks(mPendingReportRunnable);
 						mPendingReportRunnable = null;
@@ -167,7 +166,7 @@ public class StateReceiver extends BroadcastReceiver {
 		}
 		else if (action.equals(Intent.ACTION_MY_PACKAGE_REPLACED)) {
 			UtilFunctions.startService(context , "jp.co.welrirel.android.shoemconfig.service.StateService");
-			if(mRestrictionSetting.getOriginalAppActivated()) {
+			if(restrictionSetting.getOriginalAppActivated()) {
 				UtilFunctions.setPolling(context, "jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.RestrictionChangeReceiver", "jp.co.welrirel.android.shoemconfig.intent.action.APPLICATION_RESTRICTIONS_CHANGED", new Intent(), 1000, getClass().toString());
 			}
 		}
@@ -223,7 +222,7 @@ public class StateReceiver extends BroadcastReceiver {
 	private String getBatteryHealth(Context context){
 		// This starting value is also what a read failure returns, for example when the file is
 		// missing.
-		String mCallback = "EXCELLENT";
+		String batteryHealth = "EXCELLENT";
 		
 		if (UtilFunctions.isSHARP() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			try {
@@ -240,24 +239,24 @@ public class StateReceiver extends BroadcastReceiver {
 				switch (fileStr) {
 					case "0":
 						// 0 : 良好
-						mCallback = "EXCELLENT";
+						batteryHealth = "EXCELLENT";
 						break;
 					case "1":
 						// 1 : 劣化
-						mCallback = "DETERIORATED";
+						batteryHealth = "DETERIORATED";
 						break;
-					default: mCallback = "FINE";
+					default: batteryHealth = "FINE";
 						break;
 				}
 			} catch (Exception ex) {
-				return mCallback;
+				return batteryHealth;
 			}
 		}
 		else{
 			// SHARP端末以外またはAPI28未満は空で返却
 			return "";
 		}
-		return mCallback;
+		return batteryHealth;
 	}
 
 	/**

@@ -25,6 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.welrirel.android.emm.phonelog.util.PreferenceUtil;
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.R;
 import jp.co.welrirel.android.shoemconfig.UtilFunctions;
 import jp.co.welrirel.android.shoemconfig.util.DBGLog;
@@ -69,10 +70,10 @@ public class StateService extends Service {
 		}
 
 		unregisterReceiverIfExists(mStateReceiver);
-		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-		mIntentFilter.addAction(Intent.ACTION_USER_UNLOCKED);
-		registerReceiver(mStateReceiver, mIntentFilter);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
+		intentFilter.addAction(Intent.ACTION_USER_UNLOCKED);
+		registerReceiver(mStateReceiver, intentFilter);
 
 		// This uses notification id 12345 and the same channel id as UserApprovalService.
 		startForeground();
@@ -102,7 +103,7 @@ public class StateService extends Service {
 		// Foreground is entered only when the NotificationManager is available.
 		if (notificationManager != null) {
 			notificationManager.createNotificationChannel(channel);
-			startForeground(12345, (new Notification.Builder(appContext, channelId)
+			startForeground(ConstantHolder.NOTIF_ID_SERVICE_RUNNING, (new Notification.Builder(appContext, channelId)
 					.setContentTitle(channelName).setContentText(appContext.getResources().getString(R.string.app_name) + "が起動しています")
 					.setSmallIcon(R.drawable.ic_monoclo)).build());
 		}
@@ -154,11 +155,11 @@ public class StateService extends Service {
 			@Override
 			public void run() {
 				// SIM情報取得のための更新通知を位置情報サービス起動より前に送信する
-				Intent mIntent = new Intent();
-				mIntent.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.RestrictionResultReceiver");
-				mIntent.setAction("jp.co.welrirel.android.shoemconfig.intent.action.REQUEST_SIMINFO_REPORT");
-				mIntent.putExtra("ForceUpdate", true);
-				mContext.sendBroadcast(mIntent);
+				Intent reportIntent = new Intent();
+				reportIntent.setClassName("jp.co.welrirel.android.shoemconfig", "jp.co.welrirel.android.shoemconfig.RestrictionResultReceiver");
+				reportIntent.setAction("jp.co.welrirel.android.shoemconfig.intent.action.REQUEST_SIMINFO_REPORT");
+				reportIntent.putExtra("ForceUpdate", true);
+				mContext.sendBroadcast(reportIntent);
 				StartLocationUtil.startLocationService(mContext, 2);
 				DBGLog.i(mContext, "startLocationService: finish");
 			}
@@ -193,11 +194,11 @@ public class StateService extends Service {
 				PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, googlePlayIntent, flag);
 
 				// 通知を生成
-				UtilFunctions.makeNotify(mContext, title, desc, true, 3, pendingIntent);
+				UtilFunctions.makeNotify(mContext, title, desc, true, ConstantHolder.NOTIF_ID_APP_UPDATED, pendingIntent);
 			} else {
 				DBGLog.i(mContext, "StateService#updateChecker: UPDATE_NOT_AVAILABLE");
 				// 通知を解除
-				UtilFunctions.makeNotify(mContext, "", "", false, 3, null);
+				UtilFunctions.makeNotify(mContext, "", "", false, ConstantHolder.NOTIF_ID_APP_UPDATED, null);
 			}
 		});
 		// A failed check is only logged, and any earlier notification is left in place.

@@ -18,6 +18,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.welrirel.android.emm.phonelog.PhoneLogApplication;
+import jp.co.welrirel.android.shoemconfig.ConstantHolder;
 import jp.co.welrirel.android.shoemconfig.R;
 import jp.co.welrirel.android.shoemconfig.util.DBGLog;
 
@@ -54,7 +55,7 @@ public class UserApprovalService extends Service {
 		mPhoneLogActivate = intent.getStringExtra("PhoneLogActivate");
 		mPhoneLogUrl = intent.getStringExtra("PhoneLogUrl");
 		// -1, the value when the extra is missing, means no approval screen is shown.
-		mApproveDisplayKind = intent.getIntExtra("approval_display_kind", -1);
+		mApproveDisplayKind = intent.getIntExtra("approval_display_kind", ConstantHolder.DONT_DISPLAY_APPROVAL);
 		RestrictionSetting restrictionSetting = new RestrictionSetting(mContext);
 		// The received intent is reused to launch the activity, so its extras are passed on to it.
 		setupApprovalDisplay(mContext, restrictionSetting, intent);
@@ -76,7 +77,7 @@ public class UserApprovalService extends Service {
 		channel.setShowBadge(false);
 		if (notificationManager != null) {
 			notificationManager.createNotificationChannel(channel);
-			startForeground(12345, (new Notification.Builder(mContext, channelId)
+			startForeground(ConstantHolder.NOTIF_ID_SERVICE_RUNNING, (new Notification.Builder(mContext, channelId)
 					.setContentTitle(channelName).setContentText(mContext.getString(R.string.app_name) + mContext.getString(R.string.app_runnning))
 					.setSmallIcon(R.drawable.ic_monoclo)).build());
 		}
@@ -93,22 +94,22 @@ public class UserApprovalService extends Service {
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
-				boolean isAppWaitingDialogApprovalSkipped = mApproveDisplayKind == -1;
+				boolean isAppWaitingDialogApprovalSkipped = mApproveDisplayKind == ConstantHolder.DONT_DISPLAY_APPROVAL;
 
 				// The skip flags are read again on every tick, so a setting change takes effect
 				// within a second.
 				if (!isAppWaitingDialogApprovalSkipped) {
 					// 1: 個人情報, 2: 位置情報, 3: 通話ログ
 					switch (mApproveDisplayKind) {
-						case 1:
+						case ConstantHolder.DISPLAY_PERSONAL_APPROVAL:
 							isAppWaitingDialogApprovalSkipped = restrictionSetting.getPersonalInfoApprovalSkip();
 							break;
 
-						case 2:
+						case ConstantHolder.DISPLAY_LOCATION_APPROVAL:
 							isAppWaitingDialogApprovalSkipped = restrictionSetting.getLocationInfoApprovalSkip();
 							break;
 
-						case 3:
+						case ConstantHolder.DISPLAY_PHONELOG_APPROVAL:
 							isAppWaitingDialogApprovalSkipped = restrictionSetting.getPhonelogInfoApprovalSkip();
 							// Any other kind leaves the flag false, and the screen is shown.
 							break;
