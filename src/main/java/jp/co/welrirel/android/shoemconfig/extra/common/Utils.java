@@ -97,11 +97,11 @@ public class Utils {
     public static Object getServiceBinder(String service) {
         Object ibinder = null;
         try {
-            Class<?> serviceManangerClz = Class.forName("android.os.ServiceManager");
-            final Method mthd_getService = serviceManangerClz.getMethod(
+            Class<?> serviceManagerClz = Class.forName("android.os.ServiceManager");
+            final Method getServiceMethod = serviceManagerClz.getMethod(
                     "getService", new Class[]{String.class});
-            ibinder = mthd_getService.invoke(
-                    serviceManangerClz, new Object[]{service});
+            ibinder = getServiceMethod.invoke(
+                    serviceManagerClz, new Object[]{service});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,9 +116,9 @@ public class Utils {
         Object iservice = null;
         try {
             Class<?> serviceInterface = Class.forName(clazz);
-            final Method mthd_asInterface = serviceInterface.getMethod(
+            final Method asInterfaceMethod = serviceInterface.getMethod(
                     "asInterface", new Class[]{android.os.IBinder.class});
-            iservice = mthd_asInterface.invoke(
+            iservice = asInterfaceMethod.invoke(
                     serviceInterface, new Object[]{getServiceBinder(service)});
         } catch (Exception e) {
             // NPE or reflection err
@@ -217,8 +217,8 @@ public class Utils {
             // Before Q the no-argument overload is used; from Q on, the boolean overload is called
             // with true.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                Method mthd_getActiveSubscriptionInfoList = subscriptionManager.getClass().getDeclaredMethod("getActiveSubscriptionInfoList");
-                List<SubscriptionInfo> subscriptionInfoList = (List<SubscriptionInfo>) mthd_getActiveSubscriptionInfoList.invoke(subscriptionManager);
+                Method getActiveSubscriptionInfoListMethod = subscriptionManager.getClass().getDeclaredMethod("getActiveSubscriptionInfoList");
+                List<SubscriptionInfo> subscriptionInfoList = (List<SubscriptionInfo>) getActiveSubscriptionInfoListMethod.invoke(subscriptionManager);
                 if (subscriptionInfoList != null) {
                     for (SubscriptionInfo subInfo : subscriptionInfoList) {
                         if (subInfo.getSimSlotIndex() == slotId) {
@@ -230,8 +230,8 @@ public class Utils {
                     }
                 }
             } else {
-                Method mthd_getActiveSubscriptionInfoList = subscriptionManager.getClass().getDeclaredMethod("getActiveSubscriptionInfoList", boolean.class);
-                List<SubscriptionInfo> subscriptionInfoList = (List<SubscriptionInfo>) mthd_getActiveSubscriptionInfoList.invoke(subscriptionManager, true);
+                Method getActiveSubscriptionInfoListMethod = subscriptionManager.getClass().getDeclaredMethod("getActiveSubscriptionInfoList", boolean.class);
+                List<SubscriptionInfo> subscriptionInfoList = (List<SubscriptionInfo>) getActiveSubscriptionInfoListMethod.invoke(subscriptionManager, true);
                 if (subscriptionInfoList != null) {
                     for (SubscriptionInfo subInfo : subscriptionInfoList) {
                         if (subInfo.getSimSlotIndex() == slotId) {
@@ -251,8 +251,8 @@ public class Utils {
     public static void printSubscriptionInfoList(Context context) {
         try {
             SubscriptionManager subscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
-            Method mthd_getAllSubscriptionInfoList = subscriptionManager.getClass().getDeclaredMethod("getAllSubscriptionInfoList");
-            List<SubscriptionInfo> subscriptionInfoList = (List<SubscriptionInfo>) mthd_getAllSubscriptionInfoList.invoke(subscriptionManager);
+            Method getAllSubscriptionInfoListMethod = subscriptionManager.getClass().getDeclaredMethod("getAllSubscriptionInfoList");
+            List<SubscriptionInfo> subscriptionInfoList = (List<SubscriptionInfo>) getAllSubscriptionInfoListMethod.invoke(subscriptionManager);
             // A null list throws here; the exception is caught and only logged.
             for (SubscriptionInfo subInfo : subscriptionInfoList) {
                 if (subInfo != null) {
@@ -302,9 +302,9 @@ public class Utils {
         // numbers that are fractional or outside int range are not Integer and are skipped without
         // notice.
         Bundle bundle = new Bundle();
-        Iterator iterator = jsonObject.keys();
+        Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object value = jsonObject.get(key);
             if (value instanceof JSONObject) {
                 // The nested object is converted through its string form and parsed again before
@@ -332,7 +332,7 @@ public class Utils {
                 // externaldisplayrotation_api is not supported.
                 DbgLog.i("externaldisplayrotation_api not support");
             } else {
-                Uri CONTENT_SETTINGS_EX = Uri.parse("content://jp.co.welrirel.android.provider.settings_ex/system");
+                Uri contentSettingsEx = Uri.parse("content://jp.co.welrirel.android.provider.settings_ex/system");
 
                 // init cv
                 ContentValues cv = new ContentValues();
@@ -348,7 +348,7 @@ public class Utils {
                 // updated when present and inserted only when absent. A null cursor counts as
                 // absent.
                 try (Cursor c = context.getContentResolver().query(
-                        CONTENT_SETTINGS_EX,
+                        contentSettingsEx,
                         null,
                         query,
                         selectionArgs,
@@ -361,14 +361,14 @@ public class Utils {
                 if (isExist) {
                     // record does exist
                     rowsAffected = context.getContentResolver().update(
-                            CONTENT_SETTINGS_EX,
+                            contentSettingsEx,
                             cv,
                             query,
                             selectionArgs);
                     DbgLog.i("Rows affected: " + rowsAffected);
                 } else {
                     // record does not exist
-                    Uri insertedUri = context.getContentResolver().insert(CONTENT_SETTINGS_EX, cv);
+                    Uri insertedUri = context.getContentResolver().insert(contentSettingsEx, cv);
                     DbgLog.i("Inserted URI: " + insertedUri);
                 }
             }

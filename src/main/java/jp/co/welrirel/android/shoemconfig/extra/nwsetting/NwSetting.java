@@ -105,8 +105,8 @@ public class NwSetting {
                 // on every call.
                 DbgLog.d("execute simsetting");
                 // データ通信自動切替設定、データ通信優先SIM設定
-                SimSetting mSimSetting = new SimSetting(mContext, data);
-                mSimSetting.setSimData();
+                SimSetting simSetting = new SimSetting(mContext, data);
+                simSetting.setSimData();
             } catch (Exception e) {
                 DbgLog.e(e.getMessage());
             }
@@ -118,7 +118,7 @@ public class NwSetting {
             try {
                 DbgLog.d("execute apnsetting");
                 // APN設定
-                new ApnUpdateChecker(mContext).Update(data);
+                new ApnUpdateChecker(mContext).update(data);
             } catch (Exception e) {
                 DbgLog.e(e.getMessage());
             }

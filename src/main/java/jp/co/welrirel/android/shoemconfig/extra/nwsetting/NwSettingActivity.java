@@ -68,7 +68,7 @@ public class NwSettingActivity extends AppCompatActivity {
         ViewCompat.requestApplyInsets(viewMainLayout);
 
             // 擬似的にクリックされてもそのクリックイベントは発火しないようにする（ビジュアル的に誤認識しないように）
-            AllCheckBoxClickableFalse();
+            allCheckBoxClickableFalse();
 
             getIntent();
 
@@ -111,30 +111,30 @@ public class NwSettingActivity extends AppCompatActivity {
          * Only the boxes listed here become non-clickable. A box added to the layout must also be
          * added here, or it can be toggled by touch.
          */
-        private void AllCheckBoxClickableFalse() {
+        private void allCheckBoxClickableFalse() {
             // ◆LTE/NR 接続設定
             // SIM 1
-            ((CheckBox) findViewById(R.id.checkBoxSim1Band39)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim1Band41)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim1BandAll)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim1lteDisable)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim1n79)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim1nrDisable)).setClickable(false);
+            findViewById(R.id.checkBoxSim1Band39).setClickable(false);
+            findViewById(R.id.checkBoxSim1Band41).setClickable(false);
+            findViewById(R.id.checkBoxSim1BandAll).setClickable(false);
+            findViewById(R.id.checkBoxSim1lteDisable).setClickable(false);
+            findViewById(R.id.checkBoxSim1n79).setClickable(false);
+            findViewById(R.id.checkBoxSim1nrDisable).setClickable(false);
             // SIM 2
-            ((CheckBox) findViewById(R.id.checkBoxSim2Band39)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim2Band41)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim2BandAll)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim2lteDisable)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim2n79)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxSim2nrDisable)).setClickable(false);
+            findViewById(R.id.checkBoxSim2Band39).setClickable(false);
+            findViewById(R.id.checkBoxSim2Band41).setClickable(false);
+            findViewById(R.id.checkBoxSim2BandAll).setClickable(false);
+            findViewById(R.id.checkBoxSim2lteDisable).setClickable(false);
+            findViewById(R.id.checkBoxSim2n79).setClickable(false);
+            findViewById(R.id.checkBoxSim2nrDisable).setClickable(false);
 
             // ◆データ通信切替設定
-            ((CheckBox) findViewById(R.id.checkBoxAutoSwitchOn)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxAutoSwitchOff)).setClickable(false);
+            findViewById(R.id.checkBoxAutoSwitchOn).setClickable(false);
+            findViewById(R.id.checkBoxAutoSwitchOff).setClickable(false);
 
             // ◆データ通信優先SIM  設定
-            ((CheckBox) findViewById(R.id.checkBoxPrioritySim1)).setClickable(false);
-            ((CheckBox) findViewById(R.id.checkBoxPrioritySim2)).setClickable(false);
+            findViewById(R.id.checkBoxPrioritySim1).setClickable(false);
+            findViewById(R.id.checkBoxPrioritySim2).setClickable(false);
 
         }
 
@@ -158,8 +158,8 @@ public class NwSettingActivity extends AppCompatActivity {
                         ((CheckBox) findViewById(R.id.checkBoxSim1Band39)).setChecked(false);
                     } else {
                         view1.setChecked(0L == data.Sim1);
-                        ((CheckBox) findViewById(R.id.checkBoxSim1Band41)).setChecked(0L != (data.Sim1 & 0x10000000000L));
-                        ((CheckBox) findViewById(R.id.checkBoxSim1Band39)).setChecked(0L != (data.Sim1 & 0x4000000000L));
+                        ((CheckBox) findViewById(R.id.checkBoxSim1Band41)).setChecked(0L != (data.Sim1 & BandLockData.BAND_LOCK_ONLY_41));
+                        ((CheckBox) findViewById(R.id.checkBoxSim1Band39)).setChecked(0L != (data.Sim1 & BandLockData.BAND_LOCK_ONLY_39));
                     }
 
                     // SIM2
@@ -169,8 +169,8 @@ public class NwSettingActivity extends AppCompatActivity {
                         ((CheckBox) findViewById(R.id.checkBoxSim2Band39)).setChecked(false);
                     } else {
                         ((CheckBox) findViewById(R.id.checkBoxSim2BandAll)).setChecked(0L == data.Sim2);
-                        ((CheckBox) findViewById(R.id.checkBoxSim2Band41)).setChecked(0L != (data.Sim2 & 0x10000000000L));
-                        ((CheckBox) findViewById(R.id.checkBoxSim2Band39)).setChecked(0L != (data.Sim2 & 0x4000000000L));
+                        ((CheckBox) findViewById(R.id.checkBoxSim2Band41)).setChecked(0L != (data.Sim2 & BandLockData.BAND_LOCK_ONLY_41));
+                        ((CheckBox) findViewById(R.id.checkBoxSim2Band39)).setChecked(0L != (data.Sim2 & BandLockData.BAND_LOCK_ONLY_39));
                     }
                     // NR(5G)
                     CheckBox view = findViewById(R.id.checkBoxSim1n79);
@@ -188,8 +188,8 @@ public class NwSettingActivity extends AppCompatActivity {
 
                     // SIM1 全ての帯域設定
                     CheckBox allBandView = findViewById(R.id.checkBoxSim1BandAll);
-                    CheckBox lte8View = findViewById(R.id.checkBoxSim1Band41);
-                    CheckBox lte28View = findViewById(R.id.checkBoxSim1Band39);
+                    CheckBox band41View = findViewById(R.id.checkBoxSim1Band41);
+                    CheckBox band39View = findViewById(R.id.checkBoxSim1Band39);
                     CheckBox lteDisableView = findViewById(R.id.checkBoxSim1lteDisable);
                     CheckBox nr79View = findViewById(R.id.checkBoxSim1n79);
                     CheckBox nrDisableView = findViewById(R.id.checkBoxSim1nrDisable);
@@ -197,8 +197,8 @@ public class NwSettingActivity extends AppCompatActivity {
                     // NR fields and clears every other box.
                     if (data.Sim1 == 0L) {
                         allBandView.setChecked(true);
-                        lte8View.setChecked(false);
-                        lte28View.setChecked(false);
+                        band41View.setChecked(false);
+                        band39View.setChecked(false);
                         lteDisableView.setChecked(false);
                         nr79View.setChecked(false);
                         nrDisableView.setChecked(false);
@@ -207,16 +207,16 @@ public class NwSettingActivity extends AppCompatActivity {
                         // LTE field: -1 clears all three boxes, 0 checks only lteDisable, and any
                         // other value is tested bit by bit as under the old policy.
                         if (data.Sim1Lte == -1L) {
-                            lte8View.setChecked(false);
-                            lte28View.setChecked(false);
+                            band41View.setChecked(false);
+                            band39View.setChecked(false);
                             lteDisableView.setChecked(false);
                         } else if (data.Sim1Lte == 0L) {
-                            lte8View.setChecked(false);
-                            lte28View.setChecked(false);
+                            band41View.setChecked(false);
+                            band39View.setChecked(false);
                             lteDisableView.setChecked(true);
                         } else {
-                            lte8View.setChecked(0L != (data.Sim1Lte & 0x10000000000L));
-                            lte28View.setChecked(0L != (data.Sim1Lte & 0x4000000000L));
+                            band41View.setChecked(0L != (data.Sim1Lte & BandLockData.BAND_LOCK_ONLY_41));
+                            band39View.setChecked(0L != (data.Sim1Lte & BandLockData.BAND_LOCK_ONLY_39));
                             lteDisableView.setChecked(false);
                         }
                         // The NR field is compared for equality, not used as a mask. Only exactly
@@ -227,39 +227,39 @@ public class NwSettingActivity extends AppCompatActivity {
                             nrDisableView.setChecked(false);
                         } else {
                             nrDisableView.setChecked(data.Sim1Nr == 0L);
-                            nr79View.setChecked(data.Sim1Nr == 0x4000L);
+                            nr79View.setChecked(data.Sim1Nr == BandLockData.BAND_LOCK_ONLY_79);
                         }
                     }
 
 
                     // SIM2 全ての帯域設定
                     allBandView = findViewById(R.id.checkBoxSim2BandAll);
-                    lte8View = findViewById(R.id.checkBoxSim2Band41);
-                    lte28View = findViewById(R.id.checkBoxSim2Band39);
+                    band41View = findViewById(R.id.checkBoxSim2Band41);
+                    band39View = findViewById(R.id.checkBoxSim2Band39);
                     lteDisableView = findViewById(R.id.checkBoxSim2lteDisable);
                     nr79View = findViewById(R.id.checkBoxSim2n79);
                     nrDisableView = findViewById(R.id.checkBoxSim2nrDisable);
                     // Same rules as SIM1, read from the Sim2 fields.
                     if (data.Sim2 == 0L) {
                         allBandView.setChecked(true);
-                        lte8View.setChecked(false);
-                        lte28View.setChecked(false);
+                        band41View.setChecked(false);
+                        band39View.setChecked(false);
                         lteDisableView.setChecked(false);
                         nr79View.setChecked(false);
                         nrDisableView.setChecked(false);
                     } else {
                         allBandView.setChecked(false);
                         if (data.Sim2Lte == -1L) {
-                            lte8View.setChecked(false);
-                            lte28View.setChecked(false);
+                            band41View.setChecked(false);
+                            band39View.setChecked(false);
                             lteDisableView.setChecked(false);
                         } else if (data.Sim2Lte == 0L) {
-                            lte8View.setChecked(false);
-                            lte28View.setChecked(false);
+                            band41View.setChecked(false);
+                            band39View.setChecked(false);
                             lteDisableView.setChecked(true);
                         } else {
-                            lte8View.setChecked(0L != (data.Sim2Lte & 0x10000000000L));
-                            lte28View.setChecked(0L != (data.Sim2Lte & 0x4000000000L));
+                            band41View.setChecked(0L != (data.Sim2Lte & BandLockData.BAND_LOCK_ONLY_41));
+                            band39View.setChecked(0L != (data.Sim2Lte & BandLockData.BAND_LOCK_ONLY_39));
                             lteDisableView.setChecked(false);
                         }
                         if (data.Sim2Nr == -1L) {
@@ -267,7 +267,7 @@ public class NwSettingActivity extends AppCompatActivity {
                             nrDisableView.setChecked(false);
                         } else {
                             nrDisableView.setChecked(data.Sim2Nr == 0L);
-                            nr79View.setChecked(data.Sim2Nr == 0x4000L);
+                            nr79View.setChecked(data.Sim2Nr == BandLockData.BAND_LOCK_ONLY_79);
                         }
                     }
                 }
@@ -280,11 +280,11 @@ public class NwSettingActivity extends AppCompatActivity {
                 ((CheckBox) findViewById(R.id.checkBoxAutoSwitchOff)).setChecked(!data.IsSwitchDataStream);
                 // Only slot numbers 0 and 1 change the priority boxes, and any other value leaves
                 // both as they were. The AutoSwitch On and Off boxes are always set as opposites.
-                if (0 == data.PrioritySlotNo) {
+                if (SimData.SIM_SLOT_NO_1 == data.PrioritySlotNo) {
                     ((CheckBox) findViewById(R.id.checkBoxPrioritySim1)).setChecked(true);
                     ((CheckBox) findViewById(R.id.checkBoxPrioritySim2)).setChecked(false);
                 }
-                if (1 == data.PrioritySlotNo) {
+                if (SimData.SIM_SLOT_NO_2 == data.PrioritySlotNo) {
                     ((CheckBox) findViewById(R.id.checkBoxPrioritySim1)).setChecked(false);
                     ((CheckBox) findViewById(R.id.checkBoxPrioritySim2)).setChecked(true);
                 }

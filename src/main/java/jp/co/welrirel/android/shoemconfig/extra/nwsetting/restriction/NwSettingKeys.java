@@ -5,7 +5,7 @@ package jp.co.welrirel.android.shoemconfig.extra.nwsetting.restriction;
  * its enumerated values. The string values must match what the MDM sends; the constant names do
  * not matter. For example, the BandLock constants are named DWORD while their keys end in "Byte",
  * and only the string is used. Inside ApnBundle2 every APN key carries the suffix "2" (see
- * getApnNoPlate), including the keys of the Bearer sub-bundle. The int codes must match the
+ * getApnKeySuffix), including the keys of the Bearer sub-bundle. The int codes must match the
  * numbers the MDM sends for AuthType, ApnProtocol, RoamingProtocol and MvnoType. The reader
  * ignores a number that matches none of them.
  */
@@ -161,10 +161,10 @@ public class NwSettingKeys {
     /**
      * Suffix for the keys inside an APN bundle. It is "2" only when apnName equals APN_SIM2
      * exactly, and "" for APN_SIM1 or any other name. Example: APN_MCC +
-     * getApnNoPlate("ApnBundle2") gives "Mcc2", while for "ApnBundle1" it stays "Mcc". apnName
+     * getApnKeySuffix("ApnBundle2") gives "Mcc2", while for "ApnBundle1" it stays "Mcc". apnName
      * must not be null, since equals is called on it.
      */
-    public static String getApnNoPlate(String apnName) {
+    public static String getApnKeySuffix(String apnName) {
         return (apnName.equals(APN_SIM2) ? "2" : "");
     }
 

@@ -98,8 +98,7 @@ public class NwSettingRestriction {
     public BandLockData getBandLock(boolean isNullable) {
         // The empty BandLockData is created on each call and never stored. Two calls with false on
         // an unconfigured object therefore return different instances.
-        BandLockData resultBandLockData = (!isNullable && null == mBandLockData) ? new BandLockData() : mBandLockData;
-        return resultBandLockData;
+        return (!isNullable && null == mBandLockData) ? new BandLockData() : mBandLockData;
     }
 
     /**
@@ -146,8 +145,7 @@ public class NwSettingRestriction {
      * @return mApnData
      */
     public ApnData getApnData(boolean isNullable) {
-        ApnData resultApnData = (!isNullable && null == mApnData) ? new ApnData() : mApnData;
-        return resultApnData;
+        return (!isNullable && null == mApnData) ? new ApnData() : mApnData;
     }
 
     /**
@@ -260,15 +258,15 @@ public class NwSettingRestriction {
             // corporation menu is shown (true), and everything else is false or 0.
             mSimData = new SimData();
             mSimData.IsSwitchDataStream = restrictions.getBoolean(
-                    NwSettingKeys.SIM_SETTING_AUTO_SWITCH, false);
+                    NwSettingKeys.SIM_SETTING_AUTO_SWITCH, SimData.SWITCH_DATA_STREAM_DEFAULT);
             mSimData.PrioritySlotNo = restrictions.getInt(
-                    NwSettingKeys.SIM_SETTING_AUTO_SWITCH_SLOT_NO, 0);
+                    NwSettingKeys.SIM_SETTING_AUTO_SWITCH_SLOT_NO, SimData.PRIORITY_SLOT_NO_DEFAULT);
             mSimData.IsShowCorporationMenu = restrictions.getBoolean(
-                    NwSettingKeys.SET_SHOW_CORPORATION_MENU, true);
+                    NwSettingKeys.SET_SHOW_CORPORATION_MENU, SimData.SHOW_CORPORATION_MENU_DEFAULT);
             mSimData.SwitchDataSimSecWithInRange = restrictions.getInt(
-                    NwSettingKeys.SET_SWITCH_DATA_SIM_WITH_IN_RANGE, 0);
+                    NwSettingKeys.SET_SWITCH_DATA_SIM_WITH_IN_RANGE, SimData.SWITCH_DATA_SIM_SEC_DEFAULT);
             mSimData.SwitchDataSimSecOutOfRange = restrictions.getInt(
-                    NwSettingKeys.SET_SWITCH_DATA_SIM_OUT_OF_RANGE, 0);
+                    NwSettingKeys.SET_SWITCH_DATA_SIM_OUT_OF_RANGE, SimData.SWITCH_DATA_SIM_SEC_DEFAULT);
             // The Do* flags record which groups were actually supplied, so a default is not
             // mistaken for a configured value. The first and last flags each take two keys; either
             // key of the pair sets the flag.
@@ -324,7 +322,7 @@ public class NwSettingRestriction {
     private Apn getBundleApn(Bundle apnBundle, String apnName) {
         // Every key read from this bundle carries the suffix, for example "Apn2" and the bearer
         // key "BearerLte2" for ApnBundle2.
-        String nameAppend = NwSettingKeys.getApnNoPlate(apnName);
+        String nameAppend = NwSettingKeys.getApnKeySuffix(apnName);
         // Any exception while reading is logged and the whole APN is returned as null. Examples
         // are a null apnBundle, or a non-string ApnType, whose getString gives null before
         // length() is called.
@@ -349,7 +347,7 @@ public class NwSettingRestriction {
             //auth none:	0, PAP:	1, CHAP:	2, PAP or CHAP: 3
             if (apnBundle.containsKey(NwSettingKeys.APN_AUTH_TYPE + nameAppend)) {
                 int authType = apnBundle.getInt(
-                        NwSettingKeys.APN_AUTH_TYPE + nameAppend, 0);
+                        NwSettingKeys.APN_AUTH_TYPE + nameAppend, NwSettingKeys.APN_AUTH_TYPE_NONE);
                 // 0 (none) and unknown codes assign nothing, so authType keeps the value Apn
                 // starts with.
                 if (NwSettingKeys.APN_AUTH_TYPE_PAP == authType) {
@@ -369,7 +367,7 @@ public class NwSettingRestriction {
             //IPv4:0,IPv6:1,IPv4_IPv6:2
             if (apnBundle.containsKey(NwSettingKeys.APN_APN_PROTOCOL + nameAppend)) {
                 int type = apnBundle.getInt(
-                        NwSettingKeys.APN_APN_PROTOCOL + nameAppend, 0);
+                        NwSettingKeys.APN_APN_PROTOCOL + nameAppend, NwSettingKeys.APN_PROTOCOL_IPV4);
                 // IPv4 (0) and unknown codes assign nothing, so the field keeps the value Apn
                 // starts with. The roaming protocol below follows the same rule.
                 if (NwSettingKeys.APN_PROTOCOL_IPV6 == type) {
@@ -381,7 +379,7 @@ public class NwSettingRestriction {
             //IPv4:0,IPv6:1,IPv4_IPv6:2
             if (apnBundle.containsKey(NwSettingKeys.APN_ROAMING_PROTOCOL + nameAppend)) {
                 int type = apnBundle.getInt(
-                        NwSettingKeys.APN_ROAMING_PROTOCOL + nameAppend, 0);
+                        NwSettingKeys.APN_ROAMING_PROTOCOL + nameAppend, NwSettingKeys.APN_PROTOCOL_IPV4);
                 if (NwSettingKeys.APN_PROTOCOL_IPV6 == type) {
                     resultApn.apnRoamingProtocol = Apn.PROTOCOL.IPv6;
                 } else if (NwSettingKeys.APN_PROTOCOL_IPV4IPV6 == type) {
@@ -451,7 +449,7 @@ public class NwSettingRestriction {
             if (apnBundle.containsKey(NwSettingKeys.APN_MVNO_TYPE + nameAppend)) {
                 // 0 (none) and unknown codes assign nothing, so mvnoType keeps the value Apn
                 // starts with.
-                int type = apnBundle.getInt(NwSettingKeys.APN_MVNO_TYPE + nameAppend, 0);
+                int type = apnBundle.getInt(NwSettingKeys.APN_MVNO_TYPE + nameAppend, NwSettingKeys.APN_MVNO_TYPE_NONE);
                 if (NwSettingKeys.APN_MVNO_TYPE_SPN == type) {
                     resultApn.mvnoType = Apn.MVNO_TYPE.SPN;
                 } else if (NwSettingKeys.APN_MVNO_TYPE_IMSI == type) {
@@ -502,7 +500,7 @@ public class NwSettingRestriction {
                 if (key.equals(NwSettingKeys.APN_SIM1) || key.equals(NwSettingKeys.APN_SIM2)) {
                     DbgLog.d(key + ":");
                     Bundle apnBundle = restrictions.getBundle(key);
-                    String apnAppendStr = NwSettingKeys.getApnNoPlate(key);
+                    String apnAppendStr = NwSettingKeys.getApnKeySuffix(key);
                     for (String subKey : apnBundle.keySet()) {
                         if (subKey.equals(NwSettingKeys.APN_BEARER + apnAppendStr)) {
                             DbgLog.d(subKey + ":");

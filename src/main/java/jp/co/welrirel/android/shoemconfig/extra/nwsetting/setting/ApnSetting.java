@@ -121,8 +121,6 @@ public class ApnSetting {
         values.put("mvno_type", MVNO_TYPE_2.get(apn.mvnoType));
         values.put("mvno_match_data", apn.mvnoValue);
 
-        ContentResolver resolver = mContext.getContentResolver();
-
         // get apn id updated to APN DB
         id = querySameApn(apn, -1);
         // With excludeId -1 no row is kept, so all duplicates are deleted and -1 comes back, which
@@ -152,7 +150,7 @@ public class ApnSetting {
             id = setDefaultApn(id, slot);
           } else {
             DbgLog.e("Set default apn failure, slot " + slot + " MCC and MNC does not match SIM MCC and MNC.");
-            id = 0;
+            id = INVALID_ID;
           }
         }
         if (id > INVALID_ID) {
@@ -185,7 +183,7 @@ public class ApnSetting {
       Cursor cursor = resolver.query(APN_TABLE_URI, PROJECTION, selection, selectionArgs, null);
       if (cursor != null) {
         int deleteFailureCount = 0;
-        boolean hasMultiRows = (1 < cursor.getCount() ? true : false);
+        boolean hasMultiRows = 1 < cursor.getCount();
         while (cursor.moveToNext()) {
           id = cursor.getInt(0);
           if (hasMultiRows && id != excludeId) {

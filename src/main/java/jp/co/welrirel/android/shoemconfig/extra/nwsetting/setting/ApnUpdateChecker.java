@@ -27,14 +27,14 @@ public class ApnUpdateChecker {
 	/**
 	 * Null data does nothing. Each slot is written only if its APN changed.
 	 */
-	public void Update(ApnData newApnData) {
+	public void update(ApnData newApnData) {
 		if (newApnData != null) {
 			ApnSetting apnSetting = new ApnSetting(mContext);
 
-			if (updateChecker(oldApn1, newApnData.apn1) == true) {
+			if (updateChecker(oldApn1, newApnData.apn1)) {
 				apnSetting.addApn(newApnData.apn1, ApnData.SIM_SLOT_1);
 			}
-			if (updateChecker(oldApn2, newApnData.apn2) == true) {
+			if (updateChecker(oldApn2, newApnData.apn2)) {
 				apnSetting.addApn(newApnData.apn2, ApnData.SIM_SLOT_2);
 			}
 		}
@@ -72,7 +72,7 @@ public class ApnUpdateChecker {
 								(oldApn.mvnoType == newApn.mvnoType)					&&
 								oldApn.mvnoValue.equals(newApn.mvnoValue)				&&
 								(oldApn.isDefault == newApn.isDefault)			&&
-								bearerChecker(oldApn.bearer, newApn.bearer) == true ) {
+								bearerChecker(oldApn.bearer, newApn.bearer)) {
 						DbgLog.d("oldApn and newApn are the same value");
 					} else {
 						ret = true;

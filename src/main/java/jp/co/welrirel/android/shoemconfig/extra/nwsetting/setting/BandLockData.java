@@ -10,9 +10,9 @@ public class BandLockData {
 	/**
 	 * For bands 39 and 41 the bit is the band number minus one, so band 41 is 1L << 40.
 	 */
-	public static final long BAND_LOCK_ONLY_39 = (long) (1L << 38);
-	public static final long BAND_LOCK_ONLY_41 = (long) (1L << 40);
-	public static final long BAND_LOCK_ONLY_79 = (long) (1L << 14);
+	public static final long BAND_LOCK_ONLY_39 = 1L << 38;
+	public static final long BAND_LOCK_ONLY_41 = 1L << 40;
+	public static final long BAND_LOCK_ONLY_79 = 1L << 14;
 
 	public long Sim1 = BAND_LOCK_NONE;
 	public long Sim2 = BAND_LOCK_NONE;

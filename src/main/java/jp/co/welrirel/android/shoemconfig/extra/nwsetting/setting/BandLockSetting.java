@@ -205,7 +205,7 @@ public class BandLockSetting {
         }
 
         // LTEのみ通信設定
-        if ((Utils.isBitZero(bandlock.Sim1, 274877906944L) && Utils.isBitZero(bandlock.Sim1, 1099511627776L)) || -1 == bandlock.Sim1) {
+        if ((Utils.isBitZero(bandlock.Sim1, BandLockData.BAND_LOCK_ONLY_39) && Utils.isBitZero(bandlock.Sim1, BandLockData.BAND_LOCK_ONLY_41)) || -1 == bandlock.Sim1) {
             registerContentObserver(SIM_SLOT_INDEX_1);
             setRatDefault(SIM_SLOT_INDEX_1);
             // The observer is registered and then removed at once, so after this branch it is
@@ -218,7 +218,7 @@ public class BandLockSetting {
 
         // Dual SIM端末の場合は、SIM2のLTE Only設定も行う
         if (!isSingleSim) {
-            if ((Utils.isBitZero(bandlock.Sim2, 274877906944L) && Utils.isBitZero(bandlock.Sim2, 1099511627776L)) || -1 == bandlock.Sim2) {
+            if ((Utils.isBitZero(bandlock.Sim2, BandLockData.BAND_LOCK_ONLY_39) && Utils.isBitZero(bandlock.Sim2, BandLockData.BAND_LOCK_ONLY_41)) || -1 == bandlock.Sim2) {
                 registerContentObserver(SIM_SLOT_INDEX_2);
                 setRatDefault(SIM_SLOT_INDEX_2);
                 unregisterContentObserver(SIM_SLOT_INDEX_2);
@@ -281,7 +281,7 @@ public class BandLockSetting {
         }
 
         // LTEのみ通信設定
-        if ((Utils.isBitZero(bandlock.Sim1Lte, 274877906944L) && Utils.isBitZero(bandlock.Sim1Lte, 1099511627776L)) || -1 == bandlock.Sim1Lte) {
+        if ((Utils.isBitZero(bandlock.Sim1Lte, BandLockData.BAND_LOCK_ONLY_39) && Utils.isBitZero(bandlock.Sim1Lte, BandLockData.BAND_LOCK_ONLY_41)) || -1 == bandlock.Sim1Lte) {
             registerContentObserver(SIM_SLOT_INDEX_1);
             setRatDefault(SIM_SLOT_INDEX_1);
             unregisterContentObserver(SIM_SLOT_INDEX_1);
@@ -291,7 +291,7 @@ public class BandLockSetting {
         }
         // Dual SIM端末の場合は、SIM2のLTE Only設定も行う
         if (!isSingleSim) {
-            if ((Utils.isBitZero(bandlock.Sim2Lte, 274877906944L) && Utils.isBitZero(bandlock.Sim2Lte, 1099511627776L)) || -1 == bandlock.Sim2Lte) {
+            if ((Utils.isBitZero(bandlock.Sim2Lte, BandLockData.BAND_LOCK_ONLY_39) && Utils.isBitZero(bandlock.Sim2Lte, BandLockData.BAND_LOCK_ONLY_41)) || -1 == bandlock.Sim2Lte) {
                 registerContentObserver(SIM_SLOT_INDEX_2);
                 setRatDefault(SIM_SLOT_INDEX_2);
                 unregisterContentObserver(SIM_SLOT_INDEX_2);
@@ -334,7 +334,7 @@ public class BandLockSetting {
                 // 1374389534720 is 274877906944 + 1099511627776 (2^38 + 2^40), the value the logs
                 // call B39/B41. A request of 0 is sent only when one of these three locks is in
                 // place. If getLteBand failed it returns 0, so nothing is sent.
-                if ((274877906944L == lteBandData) || (1099511627776L == lteBandData) || (1374389534720L == lteBandData)) {
+                if ((BandLockData.BAND_LOCK_ONLY_39 == lteBandData) || (BandLockData.BAND_LOCK_ONLY_41 == lteBandData) || ((BandLockData.BAND_LOCK_ONLY_39 | BandLockData.BAND_LOCK_ONLY_41) == lteBandData)) {
                     DbgLog.d("set lteBand default");
                     Class<?> telephonyManagerClass = mTelephonyManager.getClass();
                     Method method = telephonyManagerClass.getDeclaredMethod("setLteBandLock", long.class, int.class);
@@ -343,7 +343,7 @@ public class BandLockSetting {
                     DbgLog.d("(skip bandlock)UE already has no LTE bandlock setting");
                 }
             } else if (-1 == lteBand) {
-                if ((274877906944L == lteBandData) || (1099511627776L == lteBandData) || (1374389534720L == lteBandData)) {
+                if ((BandLockData.BAND_LOCK_ONLY_39 == lteBandData) || (BandLockData.BAND_LOCK_ONLY_41 == lteBandData) || ((BandLockData.BAND_LOCK_ONLY_39 | BandLockData.BAND_LOCK_ONLY_41) == lteBandData)) {
                     DbgLog.d("set lteBand default");
                     Class<?> telephonyManagerClass = mTelephonyManager.getClass();
                     Method method = telephonyManagerClass.getDeclaredMethod("setLteBandLock", long.class, int.class);
@@ -351,8 +351,8 @@ public class BandLockSetting {
                 } else {
                     DbgLog.d("(skip bandlock)UE already has no LTE bandlock setting");
                 }
-            } else if (274877906944L == lteBand) {
-                if (274877906944L != lteBandData) {
+            } else if (BandLockData.BAND_LOCK_ONLY_39 == lteBand) {
+                if (BandLockData.BAND_LOCK_ONLY_39 != lteBandData) {
                     DbgLog.d("set lteBand B39 only");
                     Class<?> telephonyManagerClass = mTelephonyManager.getClass();
                     Method method = telephonyManagerClass.getDeclaredMethod("setLteBandLock", long.class, int.class);
@@ -360,8 +360,8 @@ public class BandLockSetting {
                 } else {
                     DbgLog.d("(skip bandlock)UE already has B39 only LTE bandlock setting");
                 }
-            } else if (1099511627776L == lteBand) {
-                if (1099511627776L != lteBandData) {
+            } else if (BandLockData.BAND_LOCK_ONLY_41 == lteBand) {
+                if (BandLockData.BAND_LOCK_ONLY_41 != lteBandData) {
                     DbgLog.d("set lteBand B41 only");
                     Class<?> telephonyManagerClass = mTelephonyManager.getClass();
                     Method method = telephonyManagerClass.getDeclaredMethod("setLteBandLock", long.class, int.class);
@@ -369,17 +369,8 @@ public class BandLockSetting {
                 } else {
                     DbgLog.d("(skip bandlock)UE already has B41 only LTE bandlock setting");
                 }
-            } else if (1374389534720L == lteBand) {
-                if (1374389534720L != lteBandData) {
-                    DbgLog.d("set lteBand B39/B41 only");
-                    Class<?> telephonyManagerClass = mTelephonyManager.getClass();
-                    Method method = telephonyManagerClass.getDeclaredMethod("setLteBandLock", long.class, int.class);
-                    method.invoke(mTelephonyManager, lteBand, phoneID);
-                } else {
-                    DbgLog.d("(skip bandlock)UE already has B39/B41 only LTE bandlock setting");
-                }
-            } else if (1374389534720L == lteBand) {
-                if (1374389534720L != lteBandData) {
+            } else if ((BandLockData.BAND_LOCK_ONLY_39 | BandLockData.BAND_LOCK_ONLY_41) == lteBand) {
+                if ((BandLockData.BAND_LOCK_ONLY_39 | BandLockData.BAND_LOCK_ONLY_41) != lteBandData) {
                     DbgLog.d("set lteBand B39/B41 only");
                     Class<?> telephonyManagerClass = mTelephonyManager.getClass();
                     Method method = telephonyManagerClass.getDeclaredMethod("setLteBandLock", long.class, int.class);
@@ -465,15 +456,15 @@ public class BandLockSetting {
             if (-1 == nrBand) {
                 nrBandArray[0] = nrBand;
                 // Clearing is sent only when element 1 of the current lock is 16384.
-                if (16384 == nrBandData[1]) {
+                if (BandLockData.BAND_LOCK_ONLY_79 == nrBandData[1]) {
                     Method method = telephonyManagerClass.getDeclaredMethod("setNrsaBandLock", long[].class, int.class);
                     method.invoke(mTelephonyManager, nrBandArray, phoneID);
                 } else {
                     DbgLog.d("(skip bandlock)UE already has no bandlock setting");
                 }
-            } else if (16384 == nrBand) {
+            } else if (BandLockData.BAND_LOCK_ONLY_79 == nrBand) {
                 nrBandArray[1] = nrBand;
-                if (16384 != nrBandData[1]) {
+                if (BandLockData.BAND_LOCK_ONLY_79 != nrBandData[1]) {
                     Method method = telephonyManagerClass.getDeclaredMethod("setNrsaBandLock", long[].class, int.class);
                     method.invoke(mTelephonyManager, nrBandArray, phoneID);
                 } else {
@@ -535,7 +526,7 @@ public class BandLockSetting {
                 boolean result = false;
                 // 29 < SDK_INT means API 30 (R) and later. Here the subscription is disabled by
                 // subId.
-                if (29 < Build.VERSION.SDK_INT) {
+                if (Build.VERSION_CODES.Q < Build.VERSION.SDK_INT) {
                     // R以降はSubscriptionManager経由で無効化する
                     result = (boolean) mSubscriptionManager.getClass().getDeclaredMethod("setSubscriptionEnabled",
                             int.class, boolean.class).invoke(mSubscriptionManager, subId, false);

@@ -27,7 +27,7 @@ public class PreferenceHelper {
     public void setApn(int slot, final Apn apn) {
         try {
             // Slot 0 maps to the first key. Every other slot value maps to the second.
-            String key = (slot == 0) ? KEY_APN_SLOT_1 : KEY_APN_SLOT_2;
+            String key = (slot == ApnData.SIM_SLOT_1) ? KEY_APN_SLOT_1 : KEY_APN_SLOT_2;
             Gson gson = new Gson();
             String json = gson.toJson(apn);
             mSharedPreferences.edit().putString(key, json).apply();
@@ -40,7 +40,7 @@ public class PreferenceHelper {
     public Apn getApn(int slot) {
         Apn apn = null;
         try {
-            String key = (slot == 0) ? KEY_APN_SLOT_1 : KEY_APN_SLOT_2;
+            String key = (slot == ApnData.SIM_SLOT_1) ? KEY_APN_SLOT_1 : KEY_APN_SLOT_2;
             String json = mSharedPreferences.getString(key, "");
             Gson gson = new Gson();
             // Returns null when nothing is stored or the JSON cannot be parsed.
@@ -55,7 +55,7 @@ public class PreferenceHelper {
 
     public void removeApn(int slot) {
         try {
-            String key = (slot == 0) ? KEY_APN_SLOT_1 : KEY_APN_SLOT_2;
+            String key = (slot == ApnData.SIM_SLOT_1) ? KEY_APN_SLOT_1 : KEY_APN_SLOT_2;
             mSharedPreferences.edit().remove(key).apply();
         } catch (Exception e) {
             DbgLog.e(e.getMessage());
@@ -89,12 +89,12 @@ public class PreferenceHelper {
             bandlock = new BandLockData();
             // A value never stored reads as -1, not 0. This stops a first read from looking like a
             // disabled SIM.
-            bandlock.Sim1 = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_1, -1);
-            bandlock.Sim1Lte = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_1_LTE, -1);
-            bandlock.Sim1Nr = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_1_NR, -1);
-            bandlock.Sim2 = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_2, -1);
-            bandlock.Sim2Lte = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_2_LTE, -1);
-            bandlock.Sim2Nr = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_2_NR, -1);
+            bandlock.Sim1 = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_1, BandLockData.BAND_LOCK_NONE);
+            bandlock.Sim1Lte = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_1_LTE, BandLockData.BAND_LOCK_NONE);
+            bandlock.Sim1Nr = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_1_NR, BandLockData.BAND_LOCK_NONE);
+            bandlock.Sim2 = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_2, BandLockData.BAND_LOCK_NONE);
+            bandlock.Sim2Lte = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_2_LTE, BandLockData.BAND_LOCK_NONE);
+            bandlock.Sim2Nr = mSharedPreferences.getLong(KEY_BANDLOCK_SIM_2_NR, BandLockData.BAND_LOCK_NONE);
         } catch (Exception e) {
             DbgLog.e(e.getMessage());
             // Callers get null on any read failure and must handle it.

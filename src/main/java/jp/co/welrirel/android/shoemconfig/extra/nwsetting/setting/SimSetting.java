@@ -88,15 +88,15 @@ public class SimSetting {
 		Intent intent = new Intent();
 		// From API 34 the target is found by action among system receivers only. If none match,
 		// the intent is left without a component.
-		if (Build.VERSION.SDK_INT >= 34) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			// Resolve the system receiver that handles SIM setting changes
 			Intent query = new Intent("jp.co.welrirel.android.simsettings.intent.CHANGE_SETTINGS");
 			PackageManager pm = mContext.getPackageManager();
 			int flags = PackageManager.MATCH_SYSTEM_ONLY | PackageManager.GET_RECEIVERS;
-			List<ResolveInfo> rcvs = pm.queryBroadcastReceivers(query, flags);
-			if (rcvs.size() > 0) {
+			List<ResolveInfo> receivers = pm.queryBroadcastReceivers(query, flags);
+			if (receivers.size() > 0) {
 				// When several receivers match, only the first one is used.
-				ResolveInfo info = rcvs.get(0);
+				ResolveInfo info = receivers.get(0);
 				intent.setClassName(info.activityInfo.applicationInfo.packageName, info.activityInfo.name);
 			}
 		} else {
