@@ -206,7 +206,6 @@ public class CertificateUtil {
                 return data;
             }
             PrivateKey privKey = (PrivateKey)pkcs12KeyStore.getKey(alias, password.toCharArray());
-            pkcs12KeyStore.getCertificate(alias);
             Certificate[] certs = pkcs12KeyStore.getCertificateChain(alias);
             data = new Pkcs12Data(privKey, certs, alias);
         } catch (Exception e) {
@@ -249,8 +248,7 @@ public class CertificateUtil {
             // own line.
             String base64Str = Base64.encodeToString(buffer, Base64.DEFAULT);
             // PEMフォーマットの文字列に修正
-            String pemStr = BEGIN_CERTIFICATE + "\n" + base64Str + END_CERTIFICATE + "\n";
-            modifiedCert = pemStr;
+            modifiedCert = BEGIN_CERTIFICATE + "\n" + base64Str + END_CERTIFICATE + "\n";
         }
         LogUtil.d(TAG, "getCertBuffer: modified Cert=" + modifiedCert);
         return modifiedCert.getBytes();

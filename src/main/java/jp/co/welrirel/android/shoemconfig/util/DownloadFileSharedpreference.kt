@@ -44,48 +44,48 @@ class DownloadFileSharedpreference {
             LogUtil.d(TAG, "getStoredFilesStatusList: Start")
 
             // ローカルのDLデータを取得、FileStatus = 3 とする
-            val result = getStoredFilesNameList(context, 3)
+            val result = getStoredFilesNameList(context, DownloadFileName.STORED_FILE_STATUS_REMOVE)
 
             LogUtil.d(TAG, "getStoredFilesStatusList: size ${downloadFilesNameList.size}")
 
-            loop1@ for (b in downloadFilesNameList) {
-                LogUtil.d(TAG, "getStoredFilesStatusList - outer loop start : ${b.devFileName}, ${b.gcsFileName}, ${b.fileStatus}")
+            newFiles@ for (newFile in downloadFilesNameList) {
+                LogUtil.d(TAG, "getStoredFilesStatusList - outer loop start : ${newFile.devFileName}, ${newFile.gcsFileName}, ${newFile.fileStatus}")
 
-                if(TextUtils.isEmpty(b.gcsFileName) || TextUtils.isEmpty(b.devFileName)) {
-                    continue@loop1;
+                if(TextUtils.isEmpty(newFile.gcsFileName) || TextUtils.isEmpty(newFile.devFileName)) {
+                    continue@newFiles;
                 }
 
-                loop2@ for (a in result) {
+                storedFiles@ for (storedFile in result) {
                     // ローカルのDLデータ名が不正な場合はスキップ
-                    if(TextUtils.isEmpty(a.gcsFileName) || TextUtils.isEmpty(a.devFileName)) {
-                        continue@loop2;
+                    if(TextUtils.isEmpty(storedFile.gcsFileName) || TextUtils.isEmpty(storedFile.devFileName)) {
+                        continue@storedFiles;
                     }
                     // ローカルのデバイスファイル名が対象のデバイスファイル名と同一であれば、ローカルのデータと比較する
-                    if(TextUtils.equals(a.devFileName, b.devFileName)) {
-                        if(TextUtils.equals(a.gcsFileName, b.gcsFileName)) {
+                    if(TextUtils.equals(storedFile.devFileName, newFile.devFileName)) {
+                        if(TextUtils.equals(storedFile.gcsFileName, newFile.gcsFileName)) {
                             // ローカルのデータと同じファイルがあるとき
                             if (!TextUtils.equals(getSaveDir(context), curSaveDir)) {
-                                a.fileStatus = 4
+                                storedFile.fileStatus = DownloadFileName.STORED_FILE_STATUS_MOVE
                             } else {
-                                a.fileStatus = 5
+                                storedFile.fileStatus = DownloadFileName.STORED_FILE_STATUS_KEEP
                             }
-                            LogUtil.d(TAG, "getStoredFilesStatusList - KEEP : ${a.devFileName}, ${a.gcsFileName}, ${a.fileStatus}")
+                            LogUtil.d(TAG, "getStoredFilesStatusList - KEEP : ${storedFile.devFileName}, ${storedFile.gcsFileName}, ${storedFile.fileStatus}")
 
                         } else {
                             // ローカルのファイルが古い場合は更新する
-                            a.gcsFileName = b.gcsFileName
-                            a.fileSize = b.fileSize
-                            a.fileStatus = 1
-                            LogUtil.d(TAG, "getStoredFilesStatusList - UPDATE : ${a.devFileName}, ${a.gcsFileName}, ${a.fileStatus}")
+                            storedFile.gcsFileName = newFile.gcsFileName
+                            storedFile.fileSize = newFile.fileSize
+                            storedFile.fileStatus = DownloadFileName.STORED_FILE_STATUS_UPDATE
+                            LogUtil.d(TAG, "getStoredFilesStatusList - UPDATE : ${storedFile.devFileName}, ${storedFile.gcsFileName}, ${storedFile.fileStatus}")
                         }
-                        continue@loop1;
+                        continue@newFiles;
                     }
                 }
 
                 // ローカルにデータがない場合は追加する
-                result.add(b)
+                result.add(newFile)
                 // 新規追加なのでstatusを変更
-                result[result.size-1].fileStatus = 2
+                result[result.size-1].fileStatus = DownloadFileName.STORED_FILE_STATUS_ADD
                 LogUtil.d(TAG, "getStoredFilesStatusList - ADD : ${result[result.size-1].devFileName}, " +
                         "${result[result.size-1].gcsFileName}, ${result[result.size-1].fileStatus}")
             }
@@ -96,7 +96,7 @@ class DownloadFileSharedpreference {
          * ダウンロードファイルリスト取得
          */
         @JvmOverloads
-        fun getStoredFilesNameList(context: Context, fileStatus: Int = -1): ArrayList<DownloadFileName> {
+        fun getStoredFilesNameList(context: Context, fileStatus: Int = DownloadFileName.STORED_FILE_STATUS_DEFAULT): ArrayList<DownloadFileName> {
             val gson = Gson()
             val fileNameList = ArrayList<DownloadFileName>()
 
@@ -111,7 +111,7 @@ class DownloadFileSharedpreference {
                 for (i in 0..array.length() -1) {
                     val json = array.optString(i)
                     fileNameList.add(gson.fromJson(json, DownloadFileName::class.java))
-                    if (fileStatus != -1) {
+                    if (fileStatus != DownloadFileName.STORED_FILE_STATUS_DEFAULT) {
                         fileNameList[fileNameList.size-1].fileStatus = fileStatus;
                     }
                     LogUtil.d(TAG, "getStoredFileName: $i - ${fileNameList[i].gcsFileName}, ${fileNameList[i].devFileName}")

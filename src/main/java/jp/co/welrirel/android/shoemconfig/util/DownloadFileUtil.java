@@ -158,25 +158,25 @@ public class DownloadFileUtil {
         if (receivedFileValue == null) {
             return fileNameArrayList;
         }
-        Bundle[] FileBundleArray;
+        Bundle[] fileBundleArray;
         LogUtil.d(TAG, "getGcsFilesList :  parse the bundle data");
         try {
             Parcelable[] parcelableArray = receivedFileValue.getParcelableArray(
                     "files");
             if (parcelableArray != null && parcelableArray.length > 0) {
-                FileBundleArray = new Bundle[parcelableArray.length];
+                fileBundleArray = new Bundle[parcelableArray.length];
                 for (int i = 0; i < parcelableArray.length; i++) {
-                    FileBundleArray[i] = (Bundle) parcelableArray[i];
-                    String devFileName = FileBundleArray[i].getString(
+                    fileBundleArray[i] = (Bundle) parcelableArray[i];
+                    String devFileName = fileBundleArray[i].getString(
                             "dev_file_name");
-                    String gcsFileName = FileBundleArray[i].getString(
+                    String gcsFileName = fileBundleArray[i].getString(
                             "gcs_file_name");
 
                     // Get file size, handling different data types (String or Integer)
                     long fileSize = 0;
                     // file_size may arrive as String or Integer. Any other type, or an unparsable
                     // string, leaves the size at 0. For example, "1048576" gives 1048576.
-                    Object fileSizeObj = FileBundleArray[i].get("file_size");
+                    Object fileSizeObj = fileBundleArray[i].get("file_size");
 
                     if (fileSizeObj instanceof String) {
                         try {
@@ -223,7 +223,7 @@ public class DownloadFileUtil {
         }
         // A Files bundle without save_dir falls back to "/sdcard/download/", which becomes the
         // same plain "Download/" returned when the bundle itself is absent.
-        String valueStr = (String) receivedFileValue.getString("save_dir",
+        String valueStr = receivedFileValue.getString("save_dir",
                 "/sdcard/download/");
 
         // Check if the saveDir starts with "/sdcard/download" in an case-insensitive manner
@@ -232,14 +232,14 @@ public class DownloadFileUtil {
             return saveDir;
         }
         // Extract saveDir from the position right after "/sdcard/download"
-        String cut_str = valueStr.substring("/sdcard/download".length());
+        String cutStr = valueStr.substring("/sdcard/download".length());
 
         // Check if the saveDir starts with '/'
-        if (!cut_str.startsWith("/")) {
-            cut_str = "/" + cut_str;
+        if (!cutStr.startsWith("/")) {
+            cutStr = "/" + cutStr;
         }
 
-        saveDir = Environment.DIRECTORY_DOWNLOADS + cut_str;
+        saveDir = Environment.DIRECTORY_DOWNLOADS + cutStr;
         // Check if the saveDir doesn't end with '/'
         if (!saveDir.endsWith("/")) {
             saveDir = saveDir + "/";
@@ -262,7 +262,7 @@ public class DownloadFileUtil {
             return "wifi";
         }
         // The value "wifi" is the default both for a missing bundle and for a missing key.
-        String valueStr = (String) receivedFileValue.getString(
+        String valueStr = receivedFileValue.getString(
                 "com_path", "wifi");
 
         LogUtil.d(TAG, "getComPath() :  " + valueStr);
@@ -331,8 +331,7 @@ public class DownloadFileUtil {
             durationHours += TimeUnit.DAYS.toHours(1);
         }
 
-        int minutes = (int) TimeUnit.HOURS.toMinutes(durationHours);
-        return minutes;
+        return (int) TimeUnit.HOURS.toMinutes(durationHours);
     }
 
     /**
@@ -373,14 +372,14 @@ public class DownloadFileUtil {
         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))  {
             LogUtil.d(TAG, "NetworkCallback: WIFI available.");
         }
-        Boolean env_wifi_only = TextUtils.equals("wifi", getComPath(context));
+        Boolean envWifiOnly = TextUtils.equals("wifi", getComPath(context));
 
         // Wi-Fi is accepted whatever com_path says, even without the INTERNET capability. Other
         // transports are accepted only when com_path is not exactly "wifi" (case-sensitive) and
         // the network has INTERNET.
         if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
             LogUtil.d(TAG, "NetworkCallback: WIFI available.");
-        } else if (!env_wifi_only &&
+        } else if (!envWifiOnly &&
                 networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             LogUtil.d(TAG, "NetworkCallback: CELLULAR available.");
         } else {
@@ -420,23 +419,23 @@ public class DownloadFileUtil {
         }
         // The previous directory comes from shared preferences. When it is unset or equals the
         // current one, nothing is moved or deleted and the result is false.
-        String prev_dir = DownloadFileSharedpreference.Companion.getSaveDir(context);
-        String cur_dir = getSaveDir(context);
-        if (TextUtils.isEmpty(prev_dir) || TextUtils.isEmpty(cur_dir)
-                || TextUtils.equals(cur_dir, prev_dir)) {
+        String prevDir = DownloadFileSharedpreference.Companion.getSaveDir(context);
+        String curDir = getSaveDir(context);
+        if (TextUtils.isEmpty(prevDir) || TextUtils.isEmpty(curDir)
+                || TextUtils.equals(curDir, prevDir)) {
             return false;
         }
 
-        String dir_path = Environment.getExternalStorageDirectory().toString()
-                + "/" + cur_dir;
+        String dirPath = Environment.getExternalStorageDirectory().toString()
+                + "/" + curDir;
         // The target directory is created before the insert so that the absolute DATA path used
         // below Q exists.
-        createDirectoryIfNeeded(dir_path);
+        createDirectoryIfNeeded(dirPath);
         String fullpath = Environment.getExternalStorageDirectory().toString()
-                + "/" + prev_dir + fileName;
+                + "/" + prevDir + fileName;
 
-        File media_file = new File(fullpath);
-        if (!media_file.exists()) {
+        File mediaFile = new File(fullpath);
+        if (!mediaFile.exists()) {
             return false;
         }
 
@@ -482,11 +481,11 @@ public class DownloadFileUtil {
                 // From Q, the new row is placed by RELATIVE_PATH and kept pending until the copy
                 // finishes. Below Q, the absolute DATA path fixes the location.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                    values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, cur_dir);
+                    values.put(MediaStore.Files.FileColumns.RELATIVE_PATH, curDir);
                     values.put(MediaStore.Files.FileColumns.IS_PENDING, 1);
 
                 } else {
-                    values.put(MediaStore.Files.FileColumns.DATA, dir_path + fileName);
+                    values.put(MediaStore.Files.FileColumns.DATA, dirPath + fileName);
                 }
 
                 Uri dataUri;
@@ -529,13 +528,13 @@ public class DownloadFileUtil {
     /**
      * Create directory if the directory doesn't exist yet.
      *
-     * @param dir_path : String for the directory to create
+     * @param dirPath : String for the directory to create
      */
-    public static void createDirectoryIfNeeded(String dir_path) {
+    public static void createDirectoryIfNeeded(String dirPath) {
         LogUtil.d(TAG, "createDirectoryIfNeeded()");
-        File dir_file = new File(dir_path);
-        if (!dir_file.exists()) {
-            dir_file.mkdirs();
+        File dirFile = new File(dirPath);
+        if (!dirFile.exists()) {
+            dirFile.mkdirs();
         }
     }
 
@@ -552,18 +551,18 @@ public class DownloadFileUtil {
             return;
         }
 
-        String prev_dir = DownloadFileSharedpreference.Companion.getSaveDir(context);
-        String cur_dir = getSaveDir(context);
+        String prevDir = DownloadFileSharedpreference.Companion.getSaveDir(context);
+        String curDir = getSaveDir(context);
 
         // Nothing is deleted when the list is empty, either directory is unset, or the directory
         // has not changed. Only the device-side names are used.
         if (CollectionUtils.isEmpty(fileNameArrayList) ||
-                TextUtils.isEmpty(prev_dir) || TextUtils.isEmpty(cur_dir) ||
-                TextUtils.equals(cur_dir, prev_dir)) {
+                TextUtils.isEmpty(prevDir) || TextUtils.isEmpty(curDir) ||
+                TextUtils.equals(curDir, prevDir)) {
             return;
         }
-        LogUtil.d(TAG, "deleteFileIfLeftFromPrevDir: " + "Current save dir" + cur_dir);
-        LogUtil.d(TAG, "deleteFileIfLeftFromPrevDir: " + "Previous save dir" + prev_dir);
+        LogUtil.d(TAG, "deleteFileIfLeftFromPrevDir: " + "Current save dir" + curDir);
+        LogUtil.d(TAG, "deleteFileIfLeftFromPrevDir: " + "Previous save dir" + prevDir);
         fileNameArrayList.forEach((fileIt) -> {
             deleteFileInPrevDir(context, fileIt.getDevFileName());
         });

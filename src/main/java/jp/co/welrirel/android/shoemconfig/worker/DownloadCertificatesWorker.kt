@@ -67,7 +67,7 @@ class DownloadCertificatesWorker(context: Context, workerParams: WorkerParameter
                 /// [2] ＋証明書インストール
                 LogUtil.d(TAG, "###DEBUG### step B-3")
                 installCertFromGCS(applicationContext, nullableJsonStrCertificates, sharedPref)
-            } /// if (nullableJsonStrCertificates == nullableInstalledCertList) END
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -165,17 +165,17 @@ class DownloadCertificatesWorker(context: Context, workerParams: WorkerParameter
     private fun installCertFromGCS(context: Context, jsonStrCertificates: String, pref: SharedPreferences) {
         LogUtil.d(TAG, "installCertFromGCS()")
         val certificateUtil = CertificateUtil(context)
-        val project_id = inputData.getString("project_id")
+        val projectId = inputData.getString("project_id")
         val privateKey = inputData.getString("service_account_key")
-        val bucket_name = inputData.getString("bucket_name")
-        var storage: Storage
+        val bucketName = inputData.getString("bucket_name")
+        val storage: Storage
         try {
             LogUtil.d(TAG, "start DL.")
             // The key input is a Base64 encoding of the service account JSON. If building the
             // client fails, nothing is written, including the "{}" case, so the stored list stays
             // as it was.
             storage = StorageOptions.newBuilder()
-                .setProjectId(project_id)
+                .setProjectId(projectId)
                 .setCredentials(
                     ServiceAccountCredentials.fromStream(
                         ByteArrayInputStream(Base64.decode(privateKey, Base64.DEFAULT))
@@ -190,10 +190,10 @@ class DownloadCertificatesWorker(context: Context, workerParams: WorkerParameter
                 LogUtil.i(TAG, "putString $EMPTY_JSON_STR")
                 // An empty or unparseable list is stored as "{}", so the next run matches this
                 // only when the input is also exactly "{}".
-                val edTxt = pref.edit()
-                edTxt.putString("InstalledCertList", EMPTY_JSON_STR)
+                val editor = pref.edit()
+                editor.putString("InstalledCertList", EMPTY_JSON_STR)
                 @Suppress("ApplySharedPref")
-                edTxt.commit()
+                editor.commit()
             } else {
                 // ダウンロードする証明書リスト
                 val jsonObjectCertifications = JSONObject(jsonStrCertificates)
@@ -210,20 +210,20 @@ class DownloadCertificatesWorker(context: Context, workerParams: WorkerParameter
                 // installCert's result code is. A blob that Storage.get cannot find returns null,
                 // so the download throws and no list is committed.
                 fun downLoadFromGCS(index: Int, objectName: String, objectPassword: Any) {
-                    val objectId = BlobId.of(bucket_name, objectName)
-                    val object_ = storage.get(objectId)
+                    val objectId = BlobId.of(bucketName, objectName)
+                    val blob = storage.get(objectId)
                     val objectPath = Paths.get(suppliedPath + objectName)
-                    object_.downloadTo(objectPath)
+                    blob.downloadTo(objectPath)
                     LogUtil.d(TAG, "Download finish.")
                     LogUtil.d(TAG, "download cert and install ...  joFiles[${index}] filename = $objectName")
                     // Install
                     val installResultCode = certificateUtil.installCert(suppliedPath + objectName, objectPassword as String)
                     LogUtil.d(TAG, "Cert Install finished : $installResultCode")
                     // InstalledListに追記
-                    val jsonFilesWr = JSONObject()
-                    jsonFilesWr.put("fileName", objectName)
-                    jsonFilesWr.put("password", objectPassword)
-                    jsonArrayFilesWrote.put(jsonFilesWr)
+                    val jsonFileWrote = JSONObject()
+                    jsonFileWrote.put("fileName", objectName)
+                    jsonFileWrote.put("password", objectPassword)
+                    jsonArrayFilesWrote.put(jsonFileWrote)
                 }
                 // If any entry throws, the loop stops and the stored list keeps its old value,
                 // even though earlier files may already be installed.
@@ -243,7 +243,7 @@ class DownloadCertificatesWorker(context: Context, workerParams: WorkerParameter
             @Suppress("ApplySharedPref")
             pref.edit().putString("InstalledCertList", installedCertList.toString()).commit()
             LogUtil.d(TAG, "###DEBUG### sharedPref.commit() finished!!")
-            } /// else {****}
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -254,15 +254,15 @@ class DownloadCertificatesWorker(context: Context, workerParams: WorkerParameter
      */
     private fun checkJsonObjectOrEmpty(jsonStr: String): String {
         LogUtil.d(TAG, "checkJsonObjectOrEmpty()")
-        var isJson = jsonStr
+        var checkedJson = jsonStr
         // JSONObjectの検証
         try {
-            JSONObject(isJson) // 生成したJSONObject自体は使わない。
+            JSONObject(checkedJson) // 生成したJSONObject自体は使わない。
         } catch (e: Exception) {
             e.printStackTrace()
-            isJson = EMPTY_JSON_STR
+            checkedJson = EMPTY_JSON_STR
         }
-        return isJson
+        return checkedJson
     }
 
     private fun createDirectoryIfNeeded(checkPath: String) {

@@ -124,7 +124,7 @@ class DownloadFileWorker(
             // Status codes are: 2 add, 1 update, 5 keep, 4 move, 3 remove. Any other value is
             // ignored and never marks a change.
             when (item.fileStatus) {
-                2 -> { // add
+                DownloadFileName.STORED_FILE_STATUS_ADD -> {
                     if(deliveryRestricted) {
                         LogUtil.i(TAG, "Delivery is restricted. Skip download for ${item.devFileName}")
                         deliveryRestrictedFiles.add(item.devFileName)
@@ -146,7 +146,7 @@ class DownloadFileWorker(
                     fileSize += item.fileSize
                     LogUtil.d(TAG, "downloadFile: add - succeeded")
                 }
-                1 -> { // update
+                DownloadFileName.STORED_FILE_STATUS_UPDATE -> {
                     if(deliveryRestricted) {
                         LogUtil.i(TAG, "Delivery is restricted. Skip download for ${item.devFileName}")
                         deliveryRestrictedFiles.add(item.devFileName)
@@ -167,7 +167,7 @@ class DownloadFileWorker(
                 }
                 // A kept file counts as a change only when it is missing locally and has to be
                 // downloaded again. The continue skips the common flag below.
-                5 -> { // keep
+                DownloadFileName.STORED_FILE_STATUS_KEEP -> {
                     val exists = DownloadFileUtil.fileExistsInCurrentDir(applicationContext, item.devFileName)
                     if (!exists) {
                         if(deliveryRestricted) {
@@ -187,7 +187,7 @@ class DownloadFileWorker(
                 }
                 // A moved file is taken from the previous directory when possible. It is
                 // downloaded only if the move fails, so only that case adds to fileSize.
-                4 -> { // move
+                DownloadFileName.STORED_FILE_STATUS_MOVE -> {
                     DownloadFileUtil.deleteFileInCurrentDir(
                         applicationContext, item.devFileName
                     )
@@ -208,7 +208,7 @@ class DownloadFileWorker(
                     LogUtil.d(TAG, "downloadFile: move")
                 }
                 // Removal never checks the delivery restriction, because it fetches nothing.
-                3 -> { // remove
+                DownloadFileName.STORED_FILE_STATUS_REMOVE -> {
                     val result = DownloadFileUtil.deleteFileInCurrentDir(
                         applicationContext, item.devFileName
                     )
@@ -425,20 +425,19 @@ class DownloadFileWorker(
                 val allocateSize = 1 * 1024 * 1024
                 val byteBuffer = ByteBuffer.allocate(allocateSize)
                 val reader = blob.reader()
-                var readsize = 0
 
-                readsize = reader.read(byteBuffer)
-                LogUtil.d(TAG, "readsize = $readsize")
+                var readSize = reader.read(byteBuffer)
+                LogUtil.d(TAG, "readsize = $readSize")
 
                 val channel = Channels.newChannel(outputStream)
                 // read returns -1 at the end of the blob. The buffer is flipped before each write
                 // and cleared before the next read.
-                while (readsize > 0) {
+                while (readSize > 0) {
                     byteBuffer.flip()
-                    LogUtil.d(TAG, "readsize = $readsize")
+                    LogUtil.d(TAG, "readsize = $readSize")
                     channel.write(byteBuffer)
                     byteBuffer.clear()
-                    readsize = reader.read(byteBuffer)
+                    readSize = reader.read(byteBuffer)
                 }
                 outputStream?.flush()
                 outputStream?.close()
@@ -538,8 +537,8 @@ class DownloadFileWorker(
         } else {
             minTime + TimeUnit.MINUTES.toMillis(1)
         }
-        val nexttime: Long = (minTime .. maxTime).random()
-        startTime.timeInMillis = nexttime
+        val nextTime: Long = (minTime .. maxTime).random()
+        startTime.timeInMillis = nextTime
         LogUtil.d(TAG, "getNextDownloadTime: nextTime " + startTime.time)
 
         return startTime
@@ -550,7 +549,7 @@ class DownloadFileWorker(
             if (isForceUpdate) {
                 getNextDownloadTime() ?: return
             } else {
-                getImediateDownloadTime() ?: return
+                getImmediateDownloadTime() ?: return
             }
         LogUtil.d(TAG, "setNextExactAlarm: startTime " + nextTime.time)
         val triggerTime = nextTime.timeInMillis
@@ -570,7 +569,7 @@ class DownloadFileWorker(
         )
     }
 
-    private fun getImediateDownloadTime(): Calendar? {
+    private fun getImmediateDownloadTime(): Calendar? {
         val now = Calendar.getInstance()
         // + 30 min
         now.add(Calendar.MINUTE, 30)
