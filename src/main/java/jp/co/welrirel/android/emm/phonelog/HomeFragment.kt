@@ -154,34 +154,34 @@ class HomeFragment : Fragment() {
     }
     fun setConfiguration() {
         val context = requireContext()
-        val sharedPreferences = PhoneLogItem(context)
+        val phoneLogItem = PhoneLogItem(context)
 
         // The upload flag picks the status text; when set, that text is also hidden below.
-        val flag =
-            if (sharedPreferences.phonelog_upload_flag) {
+        val configurationText =
+            if (phoneLogItem.phonelog_upload_flag) {
                 "ACTIVATION completed"
             }
             else context.resources.getString(R.string.phonelog_fragment_home_activating)
         activity?.let { activity ->
             // 設定通知
-            activity.findViewById<TextView>(R.id.phonelog_configuration)?.text = flag
+            activity.findViewById<TextView>(R.id.phonelog_configuration)?.text = configurationText
             activity.findViewById<TextView>(R.id.phonelog_configuration)?.visibility =
-                if (sharedPreferences.phonelog_upload_flag) View.GONE
+                if (phoneLogItem.phonelog_upload_flag) View.GONE
                 else View.VISIBLE
 
             // phonelog_home
             activity.findViewById<View>(R.id.phonelog_home)?.visibility =
-                if (sharedPreferences.phonelog_upload_flag) View.GONE
+                if (phoneLogItem.phonelog_upload_flag) View.GONE
                 else View.GONE
 
             // phonelog_category
             activity.findViewById<View>(R.id.phonelog_category)?.visibility =
-                if (sharedPreferences.phonelog_upload_flag) View.VISIBLE
+                if (phoneLogItem.phonelog_upload_flag) View.VISIBLE
                 else View.VISIBLE
 
             // phonelog_listview
             activity.findViewById<ListView>(R.id.phonelog_listview)?.visibility =
-                if (sharedPreferences.phonelog_upload_flag) View.VISIBLE
+                if (phoneLogItem.phonelog_upload_flag) View.VISIBLE
                 else View.VISIBLE
         }
     }
@@ -230,8 +230,8 @@ class HomeFragment : Fragment() {
             }
             2 -> {
                 networkDataCountObserver()
-                val netWorkDataList = networkDataViewModel.networkData.value
-                categoryList = NetworkDataUtil.getCategoryList(netWorkDataList)
+                val networkDataList = networkDataViewModel.networkData.value
+                categoryList = NetworkDataUtil.getCategoryList(networkDataList)
             }
             else -> {
                 callLogCountObserver()
@@ -292,22 +292,22 @@ class HomeFragment : Fragment() {
         // The SMS counts go into the format unchanged, unlike the call counts, which pass through
         // callLogFormat.
         val format = requireContext().getString(R.string.phonelog_fragment_home_smslog)
-        val smsTime = String.format(
+        val smsCount = String.format(
             format,
             smsLogViewModel.outgoing.value!!,
             smsLogViewModel.incoming.value!!,
             smsLogViewModel.outgoing.value!! + smsLogViewModel.incoming.value!!
         )
 
-        detailView.text = smsTime
+        detailView.text = smsCount
     }
 
     fun networkDataObserver(list: List<NetworkData>) {
         // Only position 2 (data usage) may update the list.
         if(requireActivity().findViewById<Spinner>(R.id.phonelog_category).selectedItemPosition != 2) return
-        val smslogView = requireActivity().findViewById<ListView>(R.id.phonelog_listview)
+        val logView = requireActivity().findViewById<ListView>(R.id.phonelog_listview)
 
-        smslogView.adapter = ArrayAdapter(
+        logView.adapter = ArrayAdapter(
             requireContext(), android.R.layout.simple_list_item_1, NetworkDataUtil.getCategoryList(list)
         )
     }
@@ -319,12 +319,12 @@ class HomeFragment : Fragment() {
         // With no usage value loaded yet, the detail stays empty.
         if(networkDataViewModel.data_usage.value == null) return
         val format = requireContext().getString(R.string.phonelog_fragment_home_networkdata)
-        val smsTime = String.format(
+        val dataUsage = String.format(
             format,
             NetworkDataUtil.dataUsageFormat(networkDataViewModel.data_usage.value!!)
         )
 
-        detailView.text = smsTime
+        detailView.text = dataUsage
     }
 
     companion object {

@@ -144,8 +144,8 @@ class SubIdFragment : Fragment() {
 
         // SIMが有効化されていれば表示、されていなければ非表示にする
         ENABLED_SUBID_VISIBLE_LIST.forEach{ viewId ->
-           val subIdview = activity.findViewById<View>(viewId)
-            subIdview.visibility = if (isSelectedSIM) View.VISIBLE else View.GONE
+           val subIdView = activity.findViewById<View>(viewId)
+            subIdView.visibility = if (isSelectedSIM) View.VISIBLE else View.GONE
         }
 
         // SIMが有効化されていれば非表示、されていなければ表示にする
@@ -268,8 +268,8 @@ class SubIdFragment : Fragment() {
                 activity.findViewById<TextView>(R.id.phonelog_subid_no_sim_insert).visibility = View.VISIBLE
 
                 ENABLED_SUBID_GONE_LIST.forEach{ viewId ->
-                    val viewOBJ = activity.findViewById<View>(viewId);
-                    viewOBJ.visibility = View.GONE
+                    val goneView = activity.findViewById<View>(viewId);
+                    goneView.visibility = View.GONE
                 }
             } else {
                // SIMスロットが見つかった時

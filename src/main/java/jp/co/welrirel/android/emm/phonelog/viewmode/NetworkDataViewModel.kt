@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import jp.co.welrirel.android.emm.phonelog.model.NetworkDataRepository
 import jp.co.welrirel.android.emm.phonelog.model.room.NetworkData
-import jp.co.welrirel.android.emm.phonelog.util.PhoneLogItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -32,7 +31,6 @@ class NetworkDataViewModel : ViewModel(){
         // before the usage total.
         CoroutineScope(Dispatchers.Default).launch {
             val repository = NetworkDataRepository(context)
-            PhoneLogItem(context)
             repository.load(_networkData)
             repository.count(_data_usage)
         }
@@ -44,7 +42,6 @@ class NetworkDataViewModel : ViewModel(){
     fun count(context: Context) {
         CoroutineScope(Dispatchers.Default).launch {
             val repository = NetworkDataRepository(context)
-            PhoneLogItem(context)
             repository.count(_data_usage)
         }
     }
@@ -52,9 +49,9 @@ class NetworkDataViewModel : ViewModel(){
     /**
      * Posts only the list; data_usage is not recomputed from it, so call count() to refresh it.
      */
-    fun update(calllog : List<NetworkData>) {
+    fun update(networkData : List<NetworkData>) {
         CoroutineScope(Dispatchers.Default).launch {
-            _networkData.postValue(calllog)
+            _networkData.postValue(networkData)
         }
     }
 }

@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import jp.co.welrirel.android.emm.phonelog.model.SMSLogRepository
 import jp.co.welrirel.android.emm.phonelog.model.room.SMSLog
-import jp.co.welrirel.android.emm.phonelog.util.PhoneLogItem
 import jp.co.welrirel.android.emm.phonelog.util.SMSlogUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +32,6 @@ class SMSLogViewModel : ViewModel() {
         // A new scope is created on every call and is not tied to the ViewModel's lifecycle.
         // Results reach observers only through the LiveData the repository is handed.
         CoroutineScope(Dispatchers.Default).launch {
-            PhoneLogItem(context)
             val repo = SMSLogRepository(context)
 
             repo.load(_smsLog)

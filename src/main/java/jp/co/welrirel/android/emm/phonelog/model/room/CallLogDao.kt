@@ -8,7 +8,7 @@ import androidx.room.Query
 @Dao
 interface CallLogDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(location: List<CallLog>)
+    fun insert(callLogs: List<CallLog>)
 
     @Query("DELETE FROM phonelog")
     fun deleteAll()

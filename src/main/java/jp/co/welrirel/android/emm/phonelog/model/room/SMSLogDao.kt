@@ -8,7 +8,7 @@ import androidx.room.Query
 @Dao
 interface SMSLogDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(location: List<SMSLog>)
+    fun insert(smsLogs: List<SMSLog>)
 
     @Query("DELETE FROM smslog")
     fun deleteAll()
