@@ -22,13 +22,13 @@ public class ConstantHolder {
      * The class name starts with PACKAGENAME_FOTAEMMCONTROLE; keep the two in step if either
      * changes.
      */
-    public static final String CLASSENAME_FOTAEMMCONTROLE = "jp.co.welrirel.android.fotaemmcontrol.GotaChangedReceiver";
-    public static final String PACAGENAME_SHOEMCONFIG1 = "jp.co.welrirel.android.shoemconfig";
+    public static final String CLASSNAME_FOTAEMMCONTROLE = "jp.co.welrirel.android.fotaemmcontrol.GotaChangedReceiver";
+    public static final String PACKAGENAME_SHOEMCONFIG1 = "jp.co.welrirel.android.shoemconfig";
     /**
-     * This differs from PACAGENAME_SHOEMCONFIG1 only by the trailing 2, so a prefix test on the
+     * This differs from PACKAGENAME_SHOEMCONFIG1 only by the trailing 2, so a prefix test on the
      * first name also matches this one.
      */
-    public static final String PACAGENAME_SHOEMCONFIG2 = "jp.co.welrirel.android.shoemconfig2";
+    public static final String PACKAGENAME_SHOEMCONFIG2 = "jp.co.welrirel.android.shoemconfig2";
     public static final String PACKAGENAME_FOTAEMMCONTROLE = "jp.co.welrirel.android.fotaemmcontrol";
     public static final String PACKAGE_NAME_SXGP_APP = "jp.co.welrirel.android.bandlockapplication";
     public static final String PACKAGE_NAME_PHONELOG = "jp.co.welrirel.android.emm.phonelog";
@@ -247,7 +247,7 @@ public class ConstantHolder {
     public static final String KEY_BATTERY_HEALTH_REPORT                = "BatteryHealthReport";
 
     public static final String KEY_SD_ENCRYPT_RESTRICTION               = "restriction_key_SDCardEncryptionForce";
-    public static final String KEY_SW_UPATE_RESTRICTION                 = "restriction_key_SoftwareUpdateDisabled";
+    public static final String KEY_SW_UPDATE_RESTRICTION                = "restriction_key_SoftwareUpdateDisabled";
     public static final String KEY_BUILD_NUMBER_FIX                     = "restriction_key_BuildNumberFix";
     /**
      * BuildNumberFixNo, Pass and Setting all begin with the BuildNumberFix key text, so a prefix
@@ -318,12 +318,12 @@ public class ConstantHolder {
      * a code.
      */
     public static final String LOCATION_INFO_APPROVAL_CODE = "E26D3E92-710B-4683-80FA-864517819A94";
-    public static final String PARSONAL_INFO_APPROVAL_CODE = "468F93C7-3C87-4C43-A8DB-692A6AFA1BEE";
+    public static final String PERSONAL_INFO_APPROVAL_CODE = "468F93C7-3C87-4C43-A8DB-692A6AFA1BEE";
 
     public static final String SXGP_APP_ACTIVATE_CODE      = "AF663427-2930-4B39-BC01-24F931BFF453";
     public static final String PHONELOG_ACTIVATE_CODE      = "7D560DA2-F44B-49B5-A3E8-94BF08C013A6";
     public static final String PHONELOG_INFO_APPROVAL_CODE = "6EC644C2-FD01-423F-92E2-23A50C8A5D1D";
-    public static final String KILL_USER_APPLOVAL_ACTIVITY = "KillApplovalActivity";
+    public static final String KILL_USER_APPROVAL_ACTIVITY = "KillApplovalActivity";
 
     public static final String KEY_UPDATE_EXCEPTION = "SWUpdateException";
     public static final String KEY_FORCE_UPDATE = "ForceUpdate";
@@ -401,7 +401,7 @@ public class ConstantHolder {
     public static final String KEY_FILES_GCSFILENAME = "gcs_file_name";
     public static final String KEY_FILES_FILESIZE = "file_size";
     public static final String KEY_GCS_PROJECT_ID = "project_id";
-    public static final String KEY_GCS_SERVIECE_ACCOUNT_KEY = "service_account_key";
+    public static final String KEY_GCS_SERVICE_ACCOUNT_KEY = "service_account_key";
     public static final String KEY_GCS_BUCKET_NAME = "bucket_name";
 
     public static final String KEY_FEEDBACK_KEY = "feedbackKey";

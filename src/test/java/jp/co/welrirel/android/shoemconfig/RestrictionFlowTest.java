@@ -54,7 +54,7 @@ public class RestrictionFlowTest extends HostTestBase {
         new RestrictionChangeReceiver().onReceive(app, new Intent(ConstantHolder.ACTION_RESET_RESTRICTION));
 
         Intent transfer = broadcast(ConstantHolder.ACTION_SET_RESTRICTION);
-        assertEquals(new ComponentName(ConstantHolder.PACAGENAME_SHOEMCONFIG2, RestrictionServiceReceiver.class.getName()), transfer.getComponent());
+        assertEquals(new ComponentName(ConstantHolder.PACKAGENAME_SHOEMCONFIG2, RestrictionServiceReceiver.class.getName()), transfer.getComponent());
         assertEquals(1, transfer.getIntExtra("restriction_key_SoftwareUpdateDisabled", -1));
         assertTrue(transfer.getBooleanExtra("FelicaLockValue", false));
         assertEquals("090-1234-5678", transfer.getStringExtra("MobileDataLockValue"));

@@ -145,7 +145,7 @@ public class SetupFlowTest extends HostTestBase {
         ServiceController<AppWaitingService> service = Robolectric.buildService(AppWaitingService.class, start).create().startCommand(0, 1).startCommand(0, 2);
         Intent waiting;
         try {
-            installPackage(ConstantHolder.PACAGENAME_SHOEMCONFIG2);
+            installPackage(ConstantHolder.PACKAGENAME_SHOEMCONFIG2);
             Thread.sleep(1200);
             shadowOf(app).clearNextStartedActivities();
             assertNull("the location app is still missing", awaitStartedActivity(AppWaitingActivity.class.getName()));

@@ -20,7 +20,7 @@ public class MyInterface {
      */
     public static void startRestrictionManagerService(Context context, String action, Bundle restrictions, boolean isInitRestriction) {
         String packageName = UtilFunctions.getSignatureMatched(context, context.getPackageManager(), true)
-                ? ConstantHolder.PACAGENAME_SHOEMCONFIG1 : ConstantHolder.PACAGENAME_SHOEMCONFIG2;
+                ? ConstantHolder.PACKAGENAME_SHOEMCONFIG1 : ConstantHolder.PACKAGENAME_SHOEMCONFIG2;
         context.startForegroundService(new Intent().setClassName(packageName, RestrictionManagerService.class.getName())
                 .setAction(action)
                 .putExtra(ConstantHolder.EXTRA_BUNDLE_RESTRICTIONS, restrictions)

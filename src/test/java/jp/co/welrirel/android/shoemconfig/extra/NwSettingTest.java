@@ -85,7 +85,7 @@ public class NwSettingTest extends HostTestBase {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(launcher));
         Intent clear = shadowOf(app).getNextStartedService();
         assertEquals(MyInterface.INTENT_ACTION_SET_NW_SETTING, clear.getAction());
-        assertEquals(new ComponentName(ConstantHolder.PACAGENAME_SHOEMCONFIG1, RestrictionManagerService.class.getName()), clear.getComponent());
+        assertEquals(new ComponentName(ConstantHolder.PACKAGENAME_SHOEMCONFIG1, RestrictionManagerService.class.getName()), clear.getComponent());
         assertTrue(clear.getBooleanExtra(MyInterface.EXTRA_IS_INIT_RESTRICTION, false));
 
         // The service puts the band locks and SIM settings the configuration no longer holds back

@@ -75,7 +75,7 @@ public class NwSettingKeys {
     /** 	Password */
     public static final String APN_PASSWORD = "Password";
     /** 	Server */
-    public static final String APN_SEVER = "Server";
+    public static final String APN_SERVER = "Server";
     /** 	Mmsc */
     public static final String APN_MMSC = "Mmsc";
     /** 	MmsProxy */

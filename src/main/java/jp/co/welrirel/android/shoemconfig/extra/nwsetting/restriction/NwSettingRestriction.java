@@ -335,7 +335,7 @@ public class NwSettingRestriction {
             resultApn.port = apnBundle.getString(NwSettingKeys.APN_PORT + nameAppend, "");
             resultApn.userName = apnBundle.getString(NwSettingKeys.APN_USER + nameAppend, "");
             resultApn.password = apnBundle.getString(NwSettingKeys.APN_PASSWORD + nameAppend, "");
-            resultApn.server = apnBundle.getString(NwSettingKeys.APN_SEVER + nameAppend, "");
+            resultApn.server = apnBundle.getString(NwSettingKeys.APN_SERVER + nameAppend, "");
             resultApn.mmsc = apnBundle.getString(NwSettingKeys.APN_MMSC + nameAppend, "");
             resultApn.mmsProxy = apnBundle.getString(NwSettingKeys.APN_MMS_PROXY + nameAppend, "");
             resultApn.mmsPort = apnBundle.getString(NwSettingKeys.APN_MMS_PORT + nameAppend, "");
